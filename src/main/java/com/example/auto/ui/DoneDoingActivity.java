@@ -32,7 +32,7 @@ public class DoneDoingActivity extends WaitTakeInActivity {
 	protected void load() {
 		String phone = Pref.getString(this, "PHONE", null);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/donecar";
+		String url = Pref.url(DoneDoingActivity.this, "http://203.0.113.10:8888/axis2/services/At_Action/donecar");
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", type());
@@ -64,7 +64,7 @@ public class DoneDoingActivity extends WaitTakeInActivity {
 	protected void loadGPS(){
 		String phone = Pref.getString(this, "PHONE", null);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/donegps";
+		String url = Pref.url(DoneDoingActivity.this, "http://203.0.113.10:8888/axis2/services/At_Action/donegps");
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", type());
@@ -95,7 +95,7 @@ public class DoneDoingActivity extends WaitTakeInActivity {
 	protected void loadCarOwner(){
 		String phone = Pref.getString(this, "PHONE", "0");
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/doneown";
+		String url = Pref.url(DoneDoingActivity.this, "http://203.0.113.10:8888/axis2/services/At_Action/doneown");
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", type());
@@ -227,7 +227,7 @@ public class DoneDoingActivity extends WaitTakeInActivity {
 	private void loadCarTime(int pos){
 		String phone = Pref.getString(this, "PHONE", "0");
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/donecar_time";
+		String url = Pref.url(DoneDoingActivity.this, "http://203.0.113.10:8888/axis2/services/At_Action/donecar_time");
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", type());
@@ -255,7 +255,7 @@ public class DoneDoingActivity extends WaitTakeInActivity {
 	private void loadGpsTime(int pos){
 		String phone = Pref.getString(this, "PHONE", "0");
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/donegps_time";
+		String url = Pref.url(DoneDoingActivity.this, "http://203.0.113.10:8888/axis2/services/At_Action/donegps_time");
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", type());
@@ -283,7 +283,7 @@ public class DoneDoingActivity extends WaitTakeInActivity {
 	private void loadOwnTime(int pos){
 		String phone = Pref.getString(this, "PHONE", "0");
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/doneown_time";
+		String url = Pref.url(DoneDoingActivity.this, "http://203.0.113.10:8888/axis2/services/At_Action/doneown_time");
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", type());

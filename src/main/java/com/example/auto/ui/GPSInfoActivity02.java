@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.example.auto.R;
 import com.example.auto.qike.ImgView;
 import com.example.auto.util.Parser;
+import com.example.auto.util.Pref;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -62,7 +63,7 @@ public class GPSInfoActivity02 extends Base implements View.OnClickListener{
 	
 	private void load() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String URL = "http://203.0.113.10:8888/axis2/services/At_Bill/sigpsbill";
+		String URL = Pref.url(GPSInfoActivity02.this, "http://203.0.113.10:8888/axis2/services/At_Bill/sigpsbill");
 		RequestParams params = new RequestParams();
 		params.put("billid", billid);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");

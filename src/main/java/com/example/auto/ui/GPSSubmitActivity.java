@@ -405,7 +405,7 @@ public class GPSSubmitActivity extends Base implements View.OnClickListener {
 
 		String strtime = mTxt01.getText().toString().trim();
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/gps_donea";
+		String url = Pref.url(GPSSubmitActivity.this, "http://203.0.113.10:8888/axis2/services/At_Action/gps_donea");
 		RequestParams params = new RequestParams();
 
 		params.put("billid", billid);

@@ -117,7 +117,7 @@ public class GPSSubmitActivity02 extends Base implements View.OnClickListener {
 	}
 	private void initVal(String num){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/gps_info";
+		String url = Pref.url(GPSSubmitActivity02.this, "http://203.0.113.10:8888/axis2/services/At_Action/gps_info");
 		RequestParams params = new RequestParams();
 		params.put("carnum", num);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
@@ -279,7 +279,7 @@ public class GPSSubmitActivity02 extends Base implements View.OnClickListener {
 			}
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/gps_doneb";
+		String url = Pref.url(GPSSubmitActivity02.this, "http://203.0.113.10:8888/axis2/services/At_Action/gps_doneb");
 		RequestParams params = new RequestParams();
 		params.put("billid", billid);
 		params.put("phone", Pref.getString(this, "PHONE", "0"));

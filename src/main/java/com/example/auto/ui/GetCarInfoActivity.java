@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.example.auto.R;
 import com.example.auto.util.Parser;
+import com.example.auto.util.Pref;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -160,7 +161,7 @@ public class GetCarInfoActivity extends Base implements OnClickListener {
 	
 	private void submit(final String type, String note){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Bill/dook";
+		String url = Pref.url(GetCarInfoActivity.this, "http://203.0.113.10:8888/axis2/services/At_Bill/dook");
 		RequestParams params = new RequestParams();
 		params.put("billid", billid);
 		params.put("type", type);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.example.auto.R;
 import com.example.auto.util.Parser;
+import com.example.auto.util.Pref;
 import com.example.auto.util.Response;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -183,7 +184,7 @@ public class GetCarInfoActivity01 extends Base implements OnClickListener {
 	
 	private void changeTime(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/changeCarTime";
+		String url = Pref.url(GetCarInfoActivity01.this, "http://203.0.113.10:8888/axis2/services/At_Action/changeCarTime");
 		RequestParams params = new RequestParams();
 		params.put("billid", billid);
 		client.post(url, params, new AsyncHttpResponseHandler(){

@@ -113,7 +113,7 @@ public class GetCarSubmitActivity extends Base implements OnClickListener{
 	}
 	private void load() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Bill/sigbill";
+		String url = Pref.url(GetCarSubmitActivity.this, "http://203.0.113.10:8888/axis2/services/At_Bill/sigbill");
 		RequestParams params = new RequestParams();
 		params.put("billid", billid);
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -402,7 +402,7 @@ public class GetCarSubmitActivity extends Base implements OnClickListener{
 						}
 						imgc = imgc.substring(0, imgc.length() - 1);
 						AsyncHttpClient client = new AsyncHttpClient();
-						String url = "http://203.0.113.10:8888/axis2/services/At_Bill/cardef";
+						String url = Pref.url(GetCarSubmitActivity.this, "http://203.0.113.10:8888/axis2/services/At_Bill/cardef");
 						RequestParams params = new RequestParams();
 						params.put("billid", billid);
 						params.put("oil", oil);

@@ -85,7 +85,7 @@ public class GetCarSubmitActivity02 extends Base implements View.OnClickListener
 		if("".equals(str05)){  str05 ="0";}
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Bill/carfinal";
+		String url = Pref.url(GetCarSubmitActivity02.this, "http://203.0.113.10:8888/axis2/services/At_Bill/carfinal");
 		RequestParams params = new RequestParams();
 		params.put("billid", billid);
 		params.put("aoil", str01);

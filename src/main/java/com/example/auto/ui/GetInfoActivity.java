@@ -53,7 +53,7 @@ public class GetInfoActivity extends Base {
 
 	private void load() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/info_center";
+		String url = Pref.url(GetInfoActivity.this, "http://203.0.113.10:8888/axis2/services/At_Action/info_center");
 		RequestParams params = new RequestParams();
 		params.put("user", Pref.getString(this, "STFID", "0"));
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");

@@ -48,7 +48,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			toast("请输入密码");
 		} else{
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url = "http://203.0.113.10:8888/axis2/services/AtLoginAction/Atlogin";
+			String url = Pref.url(LoginActivity.this, "http://203.0.113.10:8888/axis2/services/AtLoginAction/Atlogin");
 			RequestParams params = new RequestParams();
 			params.put("loginName", phone);
 			params.put("password", pwd);

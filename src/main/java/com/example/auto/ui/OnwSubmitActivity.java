@@ -106,7 +106,7 @@ public class OnwSubmitActivity extends Base implements View.OnClickListener {
 		}
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/own_donea";
+		String url = Pref.url(OnwSubmitActivity.this, "http://203.0.113.10:8888/axis2/services/At_Action/own_donea");
 		RequestParams params = new RequestParams();
 		params.put("billid", billid);
 		params.put("tv1", SelectNameFromVal(mET01.getText().toString().trim()));

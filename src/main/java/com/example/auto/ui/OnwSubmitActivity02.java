@@ -96,7 +96,7 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 	{
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/own_photo";
+		String url = Pref.url(OnwSubmitActivity02.this, "http://203.0.113.10:8888/axis2/services/At_Action/own_photo");
 		RequestParams params = new RequestParams();
 		params.put("flwid", flwid);
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -110,7 +110,7 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 					
 					for(int i=0;i<mItem.imga.split("#").length;i++)
 					{
-						img_a+="http://203.0.113.10:8888/HRM3_WEB_AOTU/"+mItem.imga.split("#")[i]+"#";
+						img_a+=Pref.url(OnwSubmitActivity02.this, "http://203.0.113.10:8888/HRM3_WEB_AOTU/")+mItem.imga.split("#")[i]+"#";
 					}
 					img_a=img_a.substring(0,img_a.length()-1);
 				}
@@ -119,7 +119,7 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 					pic_02.setVisibility(View.VISIBLE);
 					for(int i=0;i<mItem.imgb.split("#").length;i++)
 					{
-						img_b+="http://203.0.113.10:8888/HRM3_WEB_AOTU/"+mItem.imgb.split("#")[i]+"#";
+						img_b+=Pref.url(OnwSubmitActivity02.this, "http://203.0.113.10:8888/HRM3_WEB_AOTU/")+mItem.imgb.split("#")[i]+"#";
 					}
 					img_b=img_b.substring(0,img_b.length()-1);
 					
@@ -303,7 +303,7 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 			
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/own_doneb";
+		String url = Pref.url(OnwSubmitActivity02.this, "http://203.0.113.10:8888/axis2/services/At_Action/own_doneb");
 		RequestParams params = new RequestParams();
 		params.put("type", "0");
 		params.put("billid", billid);
@@ -850,7 +850,7 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 	private void img_upload(String flwid,String carno,String type,String photo,String fileName,String photoNo) throws FileNotFoundException
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/own_uploadimg";
+		String url = Pref.url(OnwSubmitActivity02.this, "http://203.0.113.10:8888/axis2/services/At_Action/own_uploadimg");
 		RequestParams params = new RequestParams();
 		params.put("flwid", flwid);
 		params.put("carno", carno);

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.example.auto.R;
 import com.example.auto.qike.ImgView;
 import com.example.auto.util.Parser;
+import com.example.auto.util.Pref;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -37,7 +38,7 @@ public class OwnDone_Detail extends Base implements View.OnClickListener {
 
 	private void load() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Action/own_photo";
+		String url = Pref.url(OwnDone_Detail.this, "http://203.0.113.10:8888/axis2/services/At_Action/own_photo");
 		RequestParams params = new RequestParams();
 		params.put("flwid", flwid);
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -49,7 +50,7 @@ public class OwnDone_Detail extends Base implements View.OnClickListener {
 				if (mItem.imga.length() > 0) {
 					pic_01.setVisibility(View.VISIBLE);
 					for (int i1 = 0; i1 < mItem.imga.split("#").length; i1++) {
-						img_a = img_a + "http://203.0.113.10:8888/HRM3_WEB_AOTU/"
+						img_a = img_a + Pref.url(OwnDone_Detail.this, "http://203.0.113.10:8888/HRM3_WEB_AOTU/")
 								+ mItem.imga.split("#")[i1] + "#";
 					}
 					img_a = img_a.substring(0, img_a.length() - 1);
@@ -57,7 +58,7 @@ public class OwnDone_Detail extends Base implements View.OnClickListener {
 				if (mItem.imgb.length() > 0) {
 					pic_02.setVisibility(View.VISIBLE);
 					for (int i1 = 0; i1 < mItem.imgb.split("#").length; i1++) {
-						img_b = img_b + "http://203.0.113.10:8888/HRM3_WEB_AOTU/"
+						img_b = img_b + Pref.url(OwnDone_Detail.this, "http://203.0.113.10:8888/HRM3_WEB_AOTU/")
 								+ mItem.imgb.split("#")[i1] + "#";
 					}
 					img_b = img_b.substring(0, img_b.length() - 1);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.example.auto.R;
 import com.example.auto.util.Parser;
+import com.example.auto.util.Pref;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -66,7 +67,7 @@ public class OwnerInfoActivity02 extends Base implements View.OnClickListener {
 
     private void load() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://203.0.113.10:8888/axis2/services/At_Bill/sigownbill";
+        String url = Pref.url(OwnerInfoActivity02.this, "http://203.0.113.10:8888/axis2/services/At_Bill/sigownbill");
         RequestParams params = new RequestParams();
         params.put("billid", billid);
         final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");

@@ -142,7 +142,7 @@ public class WaitDoingActivity extends Base implements View.OnClickListener{
 	private void load(){
 		String phone = Pref.getString(this, "PHONE", null);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Bill/atbilluser";
+		String url = Pref.url(WaitDoingActivity.this, "http://203.0.113.10:8888/axis2/services/At_Bill/atbilluser");
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", "1");
@@ -168,7 +168,7 @@ public class WaitDoingActivity extends Base implements View.OnClickListener{
 	private void loadGPS(){
 		String phone = Pref.getString(this, "PHONE", null);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Bill/atgps";
+		String url = Pref.url(WaitDoingActivity.this, "http://203.0.113.10:8888/axis2/services/At_Bill/atgps");
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", "1");
@@ -194,7 +194,7 @@ public class WaitDoingActivity extends Base implements View.OnClickListener{
 	protected void loadCarOwner() {
 		String phone = Pref.getString(this, "PHONE", null);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8888/axis2/services/At_Bill/ownerCar";
+		String url = Pref.url(WaitDoingActivity.this, "http://203.0.113.10:8888/axis2/services/At_Bill/ownerCar");
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", "1");

@@ -42,7 +42,7 @@ public class Welcome_Activity extends Activity {
 		startAnim();
 	}
 
-	// 动画只被创建,并未启动
+	// 欢迎图片的反弹动画
 	private void startAnim() {
 		TranslateAnimation animation01 = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT,
@@ -53,7 +53,7 @@ public class Welcome_Activity extends Activity {
 		animation01.setInterpolator(new BounceInterpolator());
 		AlphaAnimation animation = new AlphaAnimation(0, 1);
 		animation01.setDuration(3000);
-
+		mImageView.startAnimation(animation01);
 	}
 
 	/**

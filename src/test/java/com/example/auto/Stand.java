@@ -1,0 +1,64 @@
+package com.example.auto;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.example.auto.stub.StubServer;
+import com.example.auto.util.Pref;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: the stand-in server on a free port, the app pointed at it, and looper idling. */
+public final class Stand {
+
+	public static StubServer start() throws Exception {
+		StubServer server = StubServer.start(0);
+		Pref.putString(app(), "SERVER", server.url());
+		return server;
+	}
+
+	/** Logs the user in the way LoginActivity stores it. */
+	public static void login(String phone, String stfid) {
+		Pref.putString(app(), "NO", "YES");
+		Pref.putString(app(), "PHONE", phone);
+		Pref.putString(app(), "STFID", stfid);
+	}
+
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Idles the main looper until the condition holds, failing after ten seconds. */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the activity to start another screen, and builds that screen. */
+	public static Activity next(Activity from) throws Exception {
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return build(started[0]);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity build(Intent intent) throws Exception {
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+}
