@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.example.auto.stub.StubServer;
 import com.example.auto.util.Pref;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Test helper: the stand-in server on a free port, the app pointed at it, and looper idling. */
 public final class Stand {
@@ -60,5 +67,32 @@ public final class Stand {
 	public static Activity build(Intent intent) throws Exception {
 		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/**
+	 * Answers the photo request the activity started last, as the camera (writing a JPEG to its
+	 * EXTRA_OUTPUT) or the gallery (returning a JPEG's uri) would.
+	 */
+	public static void answerWithPhoto(Activity activity) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		Intent result = new Intent();
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+			Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			writeJpeg(new File(output.getPath()));
+		} else {
+			File picked = new File(app().getCacheDir(), "picked" + System.nanoTime() + ".jpg");
+			writeJpeg(picked);
+			result.setData(Uri.fromFile(picked));
+		}
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+	}
+
+	private static void writeJpeg(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 	}
 }
