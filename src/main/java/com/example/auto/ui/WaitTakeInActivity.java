@@ -153,7 +153,7 @@ public class WaitTakeInActivity extends Base implements View.OnClickListener {
 	protected void load() {
 		String phone = Pref.getString(this, "PHONE", null);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = Pref.url(WaitTakeInActivity.this, "http://203.0.113.1:8888/axis2/services/At_Bill/atbilluser");// 这里的命名空间和服务器发布的名称
+		String url = Pref.url(WaitTakeInActivity.this, "http://203.0.113.10:8888/axis2/services/At_Bill/atbilluser");// 这里的命名空间和服务器发布的名称
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", "0");
@@ -180,7 +180,7 @@ public class WaitTakeInActivity extends Base implements View.OnClickListener {
 	protected void loadGPS() {
 		String phone = Pref.getString(this, "PHONE", null);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = Pref.url(WaitTakeInActivity.this, "http://203.0.113.1:8888/axis2/services/At_Bill/atgps");// 这里的命名空间和服务器发布的名称
+		String url = Pref.url(WaitTakeInActivity.this, "http://203.0.113.10:8888/axis2/services/At_Bill/atgps");// 这里的命名空间和服务器发布的名称
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", "0");
@@ -207,7 +207,7 @@ public class WaitTakeInActivity extends Base implements View.OnClickListener {
 	protected void loadCarOwner() {
 		String phone = Pref.getString(this, "PHONE", null);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = Pref.url(WaitTakeInActivity.this, "http://203.0.113.1:8888/axis2/services/At_Bill/ownerCar");// 这里的命名空间和服务器发布的名称
+		String url = Pref.url(WaitTakeInActivity.this, "http://203.0.113.10:8888/axis2/services/At_Bill/ownerCar");// 这里的命名空间和服务器发布的名称
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", "0");
