@@ -408,6 +408,6 @@ public class GpsOrderTest {
 		assertEquals("3", JSON.parseObject(post("At_Bill/sigpsbill", "billid=2024")).getString("state"));
 
 		screen(GPSSubmitActivity02.class, "2004", "维修", "A", "沪A00000");
-		Stand.until(() -> "未获取后台GPS信息".equals(ShadowToast.getTextOfLatestToast()));
+		Stand.until(() -> ShadowToast.showedToast("未获取后台GPS信息"));
 	}
 }
