@@ -224,6 +224,11 @@ public class CarOrderTest {
 		photo(form, R.id.getcar_submit_Img03_a, 0, R.id.getcar_submit_TxtDel03_a, "上传失败");
 		type(form, R.id.findcar_get_oil, "");
 		submit(form, "有图片未上传成功,请查看");
+		// deleting the photo that failed lifts the upload check
+		form.findViewById(R.id.getcar_submit_TxtDel03_a).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.del_per_dia_sure).performClick();
+		Stand.until(() -> form.findViewById(R.id.getcar_submit_TxtDel03_a).getVisibility() == View.GONE);
+		submit(form, "请输入油量信息");
 	}
 
 	@Test

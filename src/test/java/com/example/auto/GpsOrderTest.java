@@ -127,7 +127,6 @@ public class GpsOrderTest {
 		screen.findViewById(tile).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
 		Stand.answerWithPhoto(screen);
-		shadowOf(screen).getNextStartedActivity();
 		TextView del = screen.findViewById(label);
 		Stand.until(() -> state.equals(del.getText().toString()));
 		return del;

@@ -71,10 +71,12 @@ public final class Stand {
 
 	/**
 	 * Answers the photo request the activity started last, as the camera (writing a JPEG to its
-	 * EXTRA_OUTPUT) or the gallery (returning a JPEG's uri) would.
+	 * EXTRA_OUTPUT) or the gallery (returning a JPEG's uri) would, and takes the request off the
+	 * started list so that next() sees the screen opened after it.
 	 */
 	public static void answerWithPhoto(Activity activity) throws Exception {
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).getNextStartedActivity();
 		Intent result = new Intent();
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
 			Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -50,7 +50,7 @@ public class ImageUpload {
 	}
 
 	/**
-	 * 在工作线程中调用：删除存储中的照片，再回到界面线程隐藏标签、恢复添加图片
+	 * 在工作线程中调用：删除存储中的照片，再回到界面线程清除并隐藏标签、恢复添加图片
 	 */
 	public static void deleteFile(String key, final TextView label, final ImageView image) {
 		RequestParams params = new RequestParams();
@@ -68,6 +68,7 @@ public class ImageUpload {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				label.setText("");
 				label.setVisibility(View.GONE);
 				image.setImageResource(R.drawable.talk_post_add_photo);
 			}
