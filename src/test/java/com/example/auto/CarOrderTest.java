@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.example.auto.stub.StubServer;
 import com.example.auto.ui.AutoMainActivity;
 import com.example.auto.ui.DoneDoingActivity;
 import com.example.auto.ui.GetCarInfoActivity01;
@@ -34,8 +33,6 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,20 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Car orders in hand (待处理): the list, the pickup, its photos and readings, then the fees. */
 @RunWith(RobolectricTestRunner.class)
-public class CarOrderTest {
-
-	private StubServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = Stand.start();
-		Stand.login("13800138001", "ST001");
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+public class CarOrderTest extends Stand.Case {
 
 	/** Opens a tile of the main screen and waits for its list. */
 	private static Activity fromMain(int tile) throws Exception {

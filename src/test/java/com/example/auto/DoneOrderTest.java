@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.auto.qike.ImgView;
-import com.example.auto.stub.StubServer;
 import com.example.auto.ui.AutoMainActivity;
 import com.example.auto.ui.CarDoneDetail;
 import com.example.auto.ui.DoneDoingActivity;
@@ -22,8 +21,6 @@ import com.example.auto.ui.GPSDoneDetail;
 import com.example.auto.ui.OwnDone_Detail;
 import com.example.auto.util.ViewFullImg;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class DoneOrderTest {
-
-	private StubServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = Stand.start();
-		Stand.login("13800138001", "ST001");
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+public class DoneOrderTest extends Stand.Case {
 
 	/** Opens 已完成 from the main screen. */
 	private static DoneDoingActivity openDone() throws Exception {

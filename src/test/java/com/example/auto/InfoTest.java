@@ -8,15 +8,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.auto.stub.StubServer;
 import com.example.auto.ui.AutoMainActivity;
 import com.example.auto.ui.GetInfoActivity;
 import com.example.auto.ui.InfoDetailActivity;
 import com.example.auto.ui.WebViewActivity;
 import com.example.auto.ui.WorkFlowActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,20 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class InfoTest {
-
-	private StubServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = Stand.start();
-		Stand.login("13800138001", "ST001");
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+public class InfoTest extends Stand.Case {
 
 	/** Taps the main screen's tile and builds the screen it opens. */
 	private static Activity open(int tile) throws Exception {

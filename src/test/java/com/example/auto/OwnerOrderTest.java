@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.example.auto.stub.StubServer;
 import com.example.auto.ui.AutoMainActivity;
 import com.example.auto.ui.OnwSubmitActivity;
 import com.example.auto.ui.OnwSubmitActivity02;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,20 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Car-keeper orders in hand: the feedback (OnwSubmitActivity), then the photos (OnwSubmitActivity02). */
 @RunWith(RobolectricTestRunner.class)
-public class OwnerOrderTest {
-
-	private StubServer mServer;
+public class OwnerOrderTest extends Stand.Case {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = Stand.start();
-		Stand.login("13800138001", "ST001");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	private static String text(Activity a, int id) {

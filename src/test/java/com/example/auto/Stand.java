@@ -19,12 +19,31 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Test helper: the stand-in server on a free port, the app pointed at it, and looper idling. */
 public final class Stand {
+
+	/** Base of the tests against the stand-in: started for each test, with 13800138001 logged in. */
+	public abstract static class Case {
+
+		protected StubServer mServer;
+
+		@Before
+		public void startStandIn() throws Exception {
+			mServer = start();
+			login("13800138001", "ST001");
+		}
+
+		@After
+		public void stopStandIn() {
+			mServer.stop();
+		}
+	}
 
 	public static StubServer start() throws Exception {
 		StubServer server = StubServer.start(0);

@@ -12,14 +12,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.auto.stub.StubServer;
 import com.example.auto.ui.AutoMainActivity;
 import com.example.auto.ui.GPSInfoActivity;
 import com.example.auto.ui.GetCarInfoActivity;
 import com.example.auto.ui.OwnerInfoActivity;
 import com.example.auto.ui.WaitTakeInActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WaitTakeInTest {
+public class WaitTakeInTest extends Stand.Case {
 
 	/** select_dialog's entries for the three kinds, the screen each row opens, and the phone view it calls from */
 	private static final int[] KINDS = { R.id.select_dialog_Txt01, R.id.select_dialog_Txt02, R.id.select_dialog_Txt03 };
@@ -37,21 +35,13 @@ public class WaitTakeInTest {
 	private static final int[] PHONES = { R.id.Txt_OPhone, R.id.Txt_OPhone, R.id.Txt_CarPhone };
 	private static final String[] TITLES = { "取送车服务", "GPS安装", "车管家服务" };
 
-	private StubServer mServer;
 	private WaitTakeInActivity mList;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = Stand.start();
-		Stand.login("13800138001", "ST001");
 		AutoMainActivity main = Robolectric.buildActivity(AutoMainActivity.class).setup().get();
 		MainScreenTest.tap(main.findViewById(R.id.main_LL_waittakein));
 		mList = (WaitTakeInActivity) Stand.next(main);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	/** Switches the list to a kind through the selector, and waits for its rows. */
