@@ -15,7 +15,6 @@ import com.example.auto.util.Pref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,13 +46,11 @@ public class StartApp {
 		server.stop();
 	}
 
-	@SuppressWarnings("unchecked")
 	private Activity open(Intent intent) throws Exception {
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		Activity activity = Stand.build(intent);
 		StringBuilder texts = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), texts);
-		System.out.println("screen: " + type.getName());
+		System.out.println("screen: " + activity.getClass().getName());
 		TextView title = (TextView) activity.findViewById(R.id.menu_bar_title);
 		System.out.println("  title: " + (title != null ? title.getText() : activity.getTitle()));
 		System.out.println("  shown:" + texts);

@@ -210,26 +210,25 @@ public class StubServer implements HttpHandler {
 		o.put("ftime", now("yyyy-MM-dd HH:mm:ss"));
 	}
 
-	/** type 0: the phone's waiting orders; type 1: its accepted unfinished ones. */
-	private List<JSONObject> list(List<JSONObject> kind, Map<String, Object> p) {
-		String want = "0".equals(s(p, "type")) ? "0" : "1".equals(s(p, "type")) ? "[12]" : "";
+	/** The orders of the phone whose stage matches the pattern. */
+	private List<JSONObject> mine(List<JSONObject> kind, Map<String, Object> p, String stages) {
 		List<JSONObject> r = new ArrayList<JSONObject>();
 		for (JSONObject o : kind) {
-			if (s(p, "phone").equals(o.getString("phone")) && o.getString(stage(kind)).matches(want)) {
+			if (s(p, "phone").equals(o.getString("phone")) && o.getString(stage(kind)).matches(stages)) {
 				r.add(o);
 			}
 		}
 		return r;
 	}
 
+	/** type 0: the phone's waiting orders; type 1: its accepted unfinished ones. */
+	private List<JSONObject> list(List<JSONObject> kind, Map<String, Object> p) {
+		return mine(kind, p, "0".equals(s(p, "type")) ? "0" : "1".equals(s(p, "type")) ? "[12]" : "");
+	}
+
 	/** Finished orders of the phone; pos 2 reverses the default order, pos 3 puts the latest finished first. */
 	private List<JSONObject> done(List<JSONObject> kind, Map<String, Object> p) {
-		List<JSONObject> r = new ArrayList<JSONObject>();
-		for (JSONObject o : kind) {
-			if (s(p, "phone").equals(o.getString("phone")) && "3".equals(o.getString(stage(kind)))) {
-				r.add(o);
-			}
-		}
+		List<JSONObject> r = mine(kind, p, "3");
 		if ("2".equals(s(p, "pos"))) {
 			Collections.reverse(r);
 		} else if ("3".equals(s(p, "pos"))) {
