@@ -20,6 +20,7 @@ public class Welcome_Activity extends Activity {
     String Islogin ;
 	private ImageView mImageView;
 	private TextView mTextView;
+	private Timer mTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,9 +32,23 @@ public class Welcome_Activity extends Activity {
 		Islogin = Pref.getString(this, "NO", "NO");
 		// 3秒后跳转界面,Timer:定时器,Task:任务
 		Mytask timetask = new Mytask();
-		Timer timer = new Timer();
-		timer.schedule(timetask, 3000);
+		mTimer = new Timer();
+		mTimer.schedule(timetask, 3000);
 
+	}
+
+	// 离开欢迎界面时取消跳转，回来后重新计时
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mTimer.cancel();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mTimer = new Timer();
+		mTimer.schedule(new Mytask(), 3000);
 	}
 
 	@Override

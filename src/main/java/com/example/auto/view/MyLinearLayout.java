@@ -35,10 +35,10 @@ public class MyLinearLayout extends LinearLayout{
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// This is the content size without padding, and it is the area the release hit test checks
-		// against.
-		mHeight = getHeight() - getPaddingTop() - getPaddingBottom();
-		mWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+		// The release hit test checks against the whole view, padding included, as touch
+		// coordinates are relative to the view's own edges.
+		mHeight = getHeight();
+		mWidth = getWidth();
 	}
 	
 	// 初始化属性动画
@@ -121,7 +121,7 @@ public class MyLinearLayout extends LinearLayout{
 	}
 	
 	/**
-	 * The bounds are inclusive, from 0 up to the padding-free width and height.
+	 * The bounds are inclusive, from 0 up to the view's width and height.
 	 */
 	protected boolean innerImageView(float x, float y) {  
         return x >= 0 && x <= mWidth && y >= 0 && y <= mHeight;  
