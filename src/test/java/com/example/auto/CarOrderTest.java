@@ -189,6 +189,25 @@ public class CarOrderTest extends Stand.Case {
 		photo(form, R.id.getcar_submit_Img01_b, 0, R.id.getcar_submit_TxtDel01_b, "删除");
 		assertTrue(slot.exists());
 		assertEquals(200, stored(time + "_A_1"));
+
+		// with three filled and the first deleted, two more photos refill it and then take the fourth slot
+		photo(form, R.id.getcar_submit_Img01_c, 0, R.id.getcar_submit_TxtDel01_c, "删除");
+		TextView first = (TextView) form.findViewById(R.id.getcar_submit_TxtDel01_a);
+		first.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.del_per_dia_sure).performClick();
+		Stand.until(() -> first.getVisibility() == View.GONE);
+		photo(form, R.id.getcar_submit_Img01_a, 1, R.id.getcar_submit_TxtDel01_a, "删除");
+		photo(form, R.id.getcar_submit_Img01_d, 1, R.id.getcar_submit_TxtDel01_d, "删除");
+		assertTrue(new File(GetCarSubmitActivity.PATH_IMAGE, "tempimg4.jpg").exists());
+		assertEquals(200, stored(time + "_A_3"));
+	}
+
+	@Test
+	public void returnPhotoLinkSaysSoWhenOnlyThePickupPhotosExist() throws Exception {
+		Activity order = Stand.build(new Intent(Stand.app(), GetCarInfoActivity02.class).putExtra("billid", "1026"));
+		Stand.until(() -> "29011".equals(text(order, R.id.Txt_Km)));
+		order.findViewById(R.id.img_neishi1).performClick();
+		assertEquals("未上传照片", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -163,6 +163,7 @@ public class DoneOrderTest extends Stand.Case {
 		String store = mServer.url() + "/HRM3_WEB_AOTU/";
 		assertEquals(store + "seed_own_1.jpg", photos(own, R.id.img_carinfo));
 		assertEquals(store + "seed_own_2.jpg#" + store + "seed_own_1.jpg", photos(own, R.id.img_waiguan));
+		assertEquals(store + "seed_own_1.jpg", photos(own, R.id.pic_01));
 	}
 
 	@Test

@@ -35,6 +35,8 @@ import com.example.auto.util.ViewFullImg;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Calendar;
 
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -194,6 +197,32 @@ public class GpsOrderTest extends Stand.Case {
 		assertEquals(200, status(urls[0]));
 		assertEquals(200, status(urls[1]));
 		assertEquals(404, status(urls[0].replace("_GPSB_0", "_GPSB_2")));
+	}
+
+	@Test
+	public void photosAddedAfterDeletingTheMiddleOneKeepTheLaterOnes() throws Exception {
+		Activity install = screen(GPSSubmitActivity.class, "2003", "安装", "A", "沪A1");
+		photo(install, R.id.gps_submit_RL03, 0, R.id.gps_submit_TxtDel03, "删除");
+		TextView middle = photo(install, R.id.gps_submit_RL04, 0, R.id.gps_submit_TxtDel04, "删除");
+		photo(install, R.id.gps_submit_RL05, 0, R.id.gps_submit_TxtDel05, "删除");
+		middle.performClick();
+		Stand.until(() -> middle.getVisibility() == View.GONE && !new File(GPSSubmitActivity.PATH_IMAGE + "/gps_B2.jpg").exists());
+		photo(install, R.id.gps_submit_RL04, 1, R.id.gps_submit_TxtDel04, "删除");
+		photo(install, R.id.getgps_submit_05C_01, 1, R.id.getgps_submit_TxtDel05C_01_01, "删除");
+		assertTrue(new File(GPSSubmitActivity.PATH_IMAGE + "/gps_B4.jpg").exists());
+	}
+
+	@Test
+	public void leavingTheOrderBeforeItLoadsClosesTheWaitDialog() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Pref.putString(Stand.app(), "SERVER", "http://127.0.0.1:" + silent.getLocalPort());
+			ActivityController<GPSInfoActivity02> info = Robolectric.buildActivity(GPSInfoActivity02.class,
+					new Intent(Stand.app(), GPSInfoActivity02.class).putExtra("billid", "2005").putExtra("json", "{}")).setup();
+			Dialog wait = ShadowDialog.getLatestDialog();
+			assertTrue(wait.isShowing());
+			info.pause().stop().destroy();
+			assertFalse(wait.isShowing());
+		}
 	}
 
 	@Test
@@ -391,6 +420,10 @@ public class GpsOrderTest extends Stand.Case {
 		assertEquals("3", JSON.parseObject(post("At_Bill/sigpsbill", "billid=2024")).getString("state"));
 
 		screen(GPSSubmitActivity02.class, "2004", "维修", "A", "沪A00000");
+		Stand.until(() -> ShadowToast.showedToast("未获取后台GPS信息"));
+		// a plate the server knows but holds no device data for
+		ShadowToast.reset();
+		screen(GPSSubmitActivity02.class, "2022", "维修", "B", "沪B63107");
 		Stand.until(() -> ShadowToast.showedToast("未获取后台GPS信息"));
 	}
 }

@@ -2,6 +2,7 @@ package com.example.auto;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,6 +177,13 @@ public class OwnerOrderTest extends Stand.Case {
 		assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
 		assertNull(shadowOf(feedback).getNextStartedActivity());
 		assertEquals(Arrays.asList("3003", "3005", "3006"), billids(keeperList(R.id.main_LL_waitdoing)));
+
+		Activity refused = build(OnwSubmitActivity.class, "billid", "3008");
+		choose(refused, R.id.gps_submit02_ET01, 9);
+		choose(refused, R.id.gps_submit02_ET03, 1);
+		refused.findViewById(R.id.TxtSubmit).performClick();
+		Stand.until(() -> "提交失败，请重新操作！".equals(toast()));
+		assertFalse(refused.isFinishing());
 	}
 
 	@Test
@@ -206,6 +214,12 @@ public class OwnerOrderTest extends Stand.Case {
 		assertEquals(OnwSubmitActivity02.class.getName(), photos.getComponent().getClassName());
 		assertEquals("3005 FLW3005 0", photos.getStringExtra("billid") + " " + photos.getStringExtra("flwid") + " "
 				+ photos.getStringExtra("typ"));
+
+		mServer.stop();
+		Activity offline = build(OwnerInfoActivity02.class, "billid", "3005");
+		Stand.until(() -> "网络出错".equals(toast()));
+		offline.findViewById(R.id.getcar_Txt_getcated).performClick();
+		assertNull(shadowOf(offline).getNextStartedActivity());
 	}
 
 	@Test
@@ -271,5 +285,36 @@ public class OwnerOrderTest extends Stand.Case {
 		mServer.stop();
 		finished.findViewById(R.id.TxtSubmit).performClick();
 		Stand.until(() -> "未请求到数据！".equals(toast()));
+	}
+
+	@Test
+	public void photosAddedAfterADeleteRefillItAndKeepTheLaterOnes() throws Exception {
+		Activity photos = build(OnwSubmitActivity02.class, "billid", "3005", "flwid", "FLW3005", "typ", "0");
+		((EditText) photos.findViewById(R.id.gps_submit_Txt01)).setText("沪A12345");
+		int[][] groups = { { R.id.gps_submit_RL01, R.id.gps_submit_RL02, R.id.gps_submit_RL02C, R.id.getgps_submit_02C_01 },
+				{ R.id.gps_submit_RL03, R.id.gps_submit_RL04, R.id.gps_submit_RL05, R.id.getgps_submit_05C_01 } };
+		int[] firstLabels = { R.id.gps_submit_TxtDel01, R.id.gps_submit_TxtDel03 };
+		int[] fourthLabels = { R.id.getgps_submit_TxtDel02C_01_01, R.id.getgps_submit_TxtDel05C_01_01 };
+		for (int g = 0; g < 2; g++) {
+			for (int i = 0; i < 3; i++) {
+				addPhoto(photos, groups[g][i], 0);
+			}
+			photos.findViewById(firstLabels[g]).performClick();
+			addPhoto(photos, groups[g][0], 0);
+			addPhoto(photos, groups[g][3], 1);
+			assertTrue(new File(OnwSubmitActivity02.PATH_IMAGE, (g == 0 ? "own_A4" : "own_B4") + ".jpg").exists());
+			assertTrue(shown(photos, firstLabels[g]) && shown(photos, fourthLabels[g]));
+		}
+	}
+
+	@Test
+	public void aPhotoTheServerNeverGotDoesNotCount() throws Exception {
+		mServer.stop();
+		Activity photos = build(OnwSubmitActivity02.class, "billid", "3005", "flwid", "FLW3005", "typ", "0");
+		((EditText) photos.findViewById(R.id.gps_submit_Txt01)).setText("沪A12345");
+		addPhoto(photos, R.id.gps_submit_RL01, 0);
+		Stand.until(() -> "上传失败".equals(toast()));
+		photos.findViewById(R.id.TxtSubmit).performClick();
+		assertEquals("请至少上传一张车辆信息照片", toast());
 	}
 }

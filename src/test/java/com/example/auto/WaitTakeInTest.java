@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -144,6 +145,12 @@ public class WaitTakeInTest extends Stand.Case {
 		for (int k = 0; k < 3; k++) {
 			orders[k] = open(select(KINDS[k], TITLES[k], 2), 0);
 			orders[k].findViewById(PHONES[k]).performClick();
+			if (k == 0) {
+				// without CALL_PHONE the tap asks for it and places no call
+				assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(orders[k]).getNextStartedActivity().getAction());
+				shadowOf(orders[k].getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+				orders[k].findViewById(PHONES[k]).performClick();
+			}
 			Intent call = shadowOf(orders[k]).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CALL, call.getAction());
 			assertEquals("tel:" + phones[k], call.getDataString());

@@ -237,7 +237,7 @@ public class StubServer implements HttpHandler {
 		return r;
 	}
 
-	/** type 1 accepts a waiting order, type 2 declines it with note; result 1 when it stands accepted. */
+	/** type 1 accepts a waiting order, type 2 declines it with note; result 1 when it stands as asked. */
 	private JSONObject take(List<JSONObject> kind, Map<String, Object> p) {
 		JSONObject o = find(kind, "billid", s(p, "billid"));
 		if (o == null) {
@@ -251,7 +251,7 @@ public class StubServer implements HttpHandler {
 				o.put("note", s(p, "note"));
 			}
 		}
-		return result(o.getString(stage(kind)).matches("[123]"));
+		return result(o.getString(stage(kind)).matches("2".equals(s(p, "type")) ? "4" : "[123]"));
 	}
 
 	private static Object orEmpty(JSONObject o) {

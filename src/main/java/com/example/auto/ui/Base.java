@@ -1,7 +1,11 @@
 package com.example.auto.ui;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +35,28 @@ public abstract class Base extends Activity {
 		} else {
 			setContentView($getLayout());
 		}
+	}
+
+	// 当前的等待框：界面销毁时关闭，不留在已结束的界面上
+	protected ProgressDialog mDlg;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDlg != null) {
+			mDlg.dismiss();
+		}
+	}
+
+	/**
+	 * 拨打电话需要CALL_PHONE权限：已授予时返回true，否则申请权限并返回false
+	 */
+	protected boolean canCall() {
+		if (checkPermission(Manifest.permission.CALL_PHONE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
+			return true;
+		}
+		requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 0);
+		return false;
 	}
 
 	protected void toast(String text) {

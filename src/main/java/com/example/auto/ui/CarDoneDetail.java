@@ -104,7 +104,7 @@ public class CarDoneDetail extends Base implements View.OnClickListener{
 			}
 			break;
 		case R.id.img_waiguan1:
-			if(mItem.imga.split("@")[1].length()>0){
+			if(mItem.imga.split("@").length>1 && mItem.imga.split("@")[1].length()>0){
 				new ImgView(this,mItem.imga.split("@")[1],"1").viewimg();
 			}else{
 				toast("未上传照片");
@@ -118,7 +118,7 @@ public class CarDoneDetail extends Base implements View.OnClickListener{
 			}
 			break;
 		case R.id.img_neishi1:
-			if(mItem.imgb.split("@")[1].length()>0){
+			if(mItem.imgb.split("@").length>1 && mItem.imgb.split("@")[1].length()>0){
 				new ImgView(this,mItem.imgb.split("@")[1],"1").viewimg();
 			}else{
 				toast("未上传照片");
@@ -132,7 +132,7 @@ public class CarDoneDetail extends Base implements View.OnClickListener{
 			}
 			break;
 		case R.id.img_oilkm1:
-			if(mItem.imgc.split("@")[1].length()>0){
+			if(mItem.imgc.split("@").length>1 && mItem.imgc.split("@")[1].length()>0){
 				new ImgView(this,mItem.imgc.split("@")[1],"1").viewimg();
 			}else{
 				toast("未上传照片");

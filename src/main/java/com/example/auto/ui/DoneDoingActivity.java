@@ -37,6 +37,7 @@ public class DoneDoingActivity extends WaitTakeInActivity {
 		params.put("phone", phone);
 		params.put("type", type());
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -69,6 +70,7 @@ public class DoneDoingActivity extends WaitTakeInActivity {
 		params.put("phone", phone);
 		params.put("type", type());
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -100,6 +102,7 @@ public class DoneDoingActivity extends WaitTakeInActivity {
 		params.put("phone", phone);
 		params.put("type", type());
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -233,6 +236,7 @@ public class DoneDoingActivity extends WaitTakeInActivity {
 		params.put("type", type());
 		params.put("pos", pos);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -261,6 +265,7 @@ public class DoneDoingActivity extends WaitTakeInActivity {
 		params.put("type", type());
 		params.put("pos", pos);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -289,6 +294,7 @@ public class DoneDoingActivity extends WaitTakeInActivity {
 		params.put("type", type());
 		params.put("pos", pos);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			
 			@Override

@@ -108,9 +108,8 @@ public class GPSInfoActivity extends Base implements View.OnClickListener {
         mTxtOCar.setText(mItem.ocar);
         mTxtOPhone = (TextView) findViewById(R.id.Txt_OPhone);
         mTxtOPhone.setOnClickListener(this);
-        // setFlags replaces all paint flags with the underline flag alone, which drops any
-        // defaults such as anti-aliasing.
-        mTxtOPhone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline is added to the paint flags, keeping defaults such as anti-aliasing.
+        mTxtOPhone.setPaintFlags(mTxtOPhone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mTxtOPhone.setText(mItem.ophone);
 
         mTxtCity = (TextView) findViewById(R.id.Txt_City);
@@ -165,6 +164,7 @@ public class GPSInfoActivity extends Base implements View.OnClickListener {
         params.put("type", type);
         params.put("note", note);
         final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+        mDlg = dlg;
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -174,9 +174,7 @@ public class GPSInfoActivity extends Base implements View.OnClickListener {
                 String parse = new String(responseBody);
                 String s = Parser.parse(parse);
                 LoginActivity.Item it = JSON.parseObject(s, LoginActivity.Item.class);
-                // The meaning of result depends on type. "1" counts as success for accept and
-                // failure for decline. Any other result counts as failure for accept and success
-                // for decline.
+                // "1" counts as success for both accept and decline; any other result is a failure.
                 if ("1".equals(it.result)) {
                     if ("1".equals(type)) {
                         toast("接单成功");
@@ -188,16 +186,16 @@ public class GPSInfoActivity extends Base implements View.OnClickListener {
                         mLLGetcared.setVisibility(View.VISIBLE);
                         mLLDownSelect.setVisibility(View.GONE);
                     } else {
-                        toast("拒单失败");
+                        toast("拒单成功");
+                        // A declined order also closes the screen with the same result code.
+                        setResult(0xFFFFFFFF);
+                        GPSInfoActivity.this.finish();
                     }
                 } else {
                     if ("1".equals(type)) {
                         toast("接单失败");
                     } else {
-                        toast("拒单成功");
-                        // A declined order also closes the screen with the same result code.
-                        setResult(0xFFFFFFFF);
-                        GPSInfoActivity.this.finish();
+                        toast("拒单失败");
                     }
                 }
 
@@ -251,11 +249,13 @@ public class GPSInfoActivity extends Base implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.Txt_OPhone:
-            // ACTION_CALL dials directly and needs the CALL_PHONE permission granted at runtime.
+            // ACTION_CALL dials directly and needs the CALL_PHONE permission, which canCall asks for first.
             Intent intent = new Intent(Intent.ACTION_CALL);
             Uri data = Uri.parse("tel:" + mItem.ophone);
             intent.setData(data);
-            startActivity(intent);
+            if (canCall()) {
+                startActivity(intent);
+            }
             break;
         case R.id.ok:
             // Accepting sends no note.

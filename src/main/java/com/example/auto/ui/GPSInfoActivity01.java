@@ -94,8 +94,8 @@ public class GPSInfoActivity01 extends Base implements View.OnClickListener {
         mTxtOCar.setText(mItem.ocar);
         mTxtOPhone = (TextView) findViewById(R.id.Txt_OPhone);
         mTxtOPhone.setOnClickListener(this);
-        // This replaces all paint flags with underline only.
-        mTxtOPhone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline is added to the paint flags, keeping the defaults.
+        mTxtOPhone.setPaintFlags(mTxtOPhone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mTxtOPhone.setText(mItem.ophone);
 
         mTxtCity = (TextView) findViewById(R.id.Txt_City);
@@ -150,7 +150,9 @@ public class GPSInfoActivity01 extends Base implements View.OnClickListener {
             intent = new Intent(Intent.ACTION_CALL);
             Uri data = Uri.parse("tel:" + mItem.ophone);
             intent.setData(data);
-            startActivity(intent);
+            if (canCall()) {
+                startActivity(intent);
+            }
             break;
         case R.id.getcar_Txt_getcated:
             // The same extras this screen received are passed on, along with time, so the next

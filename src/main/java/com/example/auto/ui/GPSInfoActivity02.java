@@ -67,6 +67,7 @@ public class GPSInfoActivity02 extends Base implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("billid", billid);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
@@ -126,7 +127,7 @@ public class GPSInfoActivity02 extends Base implements View.OnClickListener{
 		mTxtOCar = (TextView) findViewById(R.id.Txt_Ocar);
 		mTxtOPhone = (TextView) findViewById(R.id.Txt_OPhone);
 		mTxtOPhone.setOnClickListener(this);
-		mTxtOPhone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		mTxtOPhone.setPaintFlags(mTxtOPhone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		mTxtCity = (TextView) findViewById(R.id.Txt_City);
 		mTxtAddr = (TextView) findViewById(R.id.Txt_Addr);
 		mTxtMemo = (TextView) findViewById(R.id.Txt_Memo);
@@ -177,7 +178,9 @@ public class GPSInfoActivity02 extends Base implements View.OnClickListener{
 		case R.id.Txt_OPhone:
 			Intent i = new Intent(Intent.ACTION_CALL);
 			i.setData(Uri.parse("tel:"+mItem.ophone));
-			startActivity(i);
+			if (canCall()) {
+				startActivity(i);
+			}
 			break;
 		}			
 	}

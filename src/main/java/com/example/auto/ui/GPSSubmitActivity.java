@@ -418,6 +418,7 @@ public class GPSSubmitActivity extends Base implements View.OnClickListener {
 
 		final ProgressDialog dlg = ProgressDialog.show(GPSSubmitActivity.this,
 				"", "请稍等");
+		mDlg = dlg;
 		// The response body goes through Parser.parse() before it is read as JSON; a result of "1"
 		// means success.
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -580,8 +581,7 @@ public class GPSSubmitActivity extends Base implements View.OnClickListener {
 
 	/**
 	 * Saves the picked bitmap into slot imgCount of group A, starts its upload and reveals the
-	 * next empty tile. When imgCount is already 5 or more, no case matches but the counter still
-	 * increases.
+	 * next empty tile. When all five slots are filled, imgCount is 5 and no case matches.
 	 */
 	public void cropPhoto(Uri uri) {
 		try {
@@ -644,14 +644,20 @@ public class GPSSubmitActivity extends Base implements View.OnClickListener {
 				mImg02C_02.setImageBitmap(ImageUtil.setPic(mImg02C_02, newImgPath[4]));
 				break;
 			}
-			// If reading the bitmap throws, the method stops before this line and the counter
-			// stays unchanged.
-			imgCount += 1;
+			// If reading the bitmap throws, the method stops before this point and the counter
+			// stays unchanged. Otherwise the next photo goes into the first empty slot, so no
+			// kept photo is overwritten.
+			imgCount = 0;
+			while (imgCount < imgPath.length && new File(imgPath[imgCount]).exists()) {
+				imgCount++;
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			toast("图片读取失败");
 		} catch (IOException e) {
 			e.printStackTrace();
+			toast("图片读取失败");
 		}
 	}
 	
@@ -716,12 +722,18 @@ public class GPSSubmitActivity extends Base implements View.OnClickListener {
 				mImg05C_02.setImageBitmap(ImageUtil.setPic(mImg05C_02, newImgPath_02[4]));
 				break;
 			}
-			imgCount_B += 1;
+			// The next photo goes into the first empty slot.
+			imgCount_B = 0;
+			while (imgCount_B < imgPathB.length && new File(imgPathB[imgCount_B]).exists()) {
+				imgCount_B++;
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			toast("图片读取失败");
 		} catch (IOException e) {
 			e.printStackTrace();
+			toast("图片读取失败");
 		}
 	}
 
@@ -802,7 +814,7 @@ public class GPSSubmitActivity extends Base implements View.OnClickListener {
 		}).start();
 
 		// Set at once, before the thread runs, so the next photo refills the slot just cleared.
-		// Later slots keep their files, which the next adds will overwrite in turn.
+		// Later slots keep their files; after the refill, cropPhoto moves on to the first empty slot.
 		imgCount = pos;
 	}
 	

@@ -121,6 +121,7 @@ public class GPSSubmitActivity02 extends Base implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("carnum", num);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -130,10 +131,14 @@ public class GPSSubmitActivity02 extends Base implements View.OnClickListener {
 				// 对返回数据进行解析
 				String json = Parser.parse(new String(responseBody));
 			 	infovals info = JSON.parseObject(json, infovals.class);
-			 	if (!"success".equals(info.resMsg)) {
+			 	if (info == null || !"success".equals(info.resMsg)) {
 					toast("未获取后台GPS信息");
 				} else {
 					mList=JSON.parseArray(info.data, infovals_in.class);
+					if (mList == null || mList.isEmpty()) {
+						toast("未获取后台GPS信息");
+						return;
+					}
 			        mET01.setText(mList.get(0).gps1);
 					mET02.setText(mList.get(0).gps1r);
 					mET03.setText(mList.get(0).gps1b);
@@ -299,6 +304,7 @@ public class GPSSubmitActivity02 extends Base implements View.OnClickListener {
 		params.put("gpsc4", gps_c4.getText().toString().trim());
 		params.put("gpsc5", gps_c5.getText().toString().trim());
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -123,7 +123,7 @@ public class GetCarInfoActivity extends Base implements OnClickListener {
 		// 原车主电话
 		mTxtOphone = (TextView) findViewById(R.id.Txt_OPhone);
 		mTxtOphone.setOnClickListener(this);
-		mTxtOphone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		mTxtOphone.setPaintFlags(mTxtOphone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		mTxtOphone.setText(mItem.ophone);
 		
 		// 现车主名称
@@ -133,7 +133,7 @@ public class GetCarInfoActivity extends Base implements OnClickListener {
 		// 现车主电话
 		mTxtPphone = (TextView) findViewById(R.id.Txt_PPhone);
 		mTxtPphone.setOnClickListener(this);//点击拨打电话
-		mTxtPphone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
+		mTxtPphone.setPaintFlags(mTxtPphone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);//下划线
 		mTxtPphone.setText(mItem.pphone);
 		
 		// 备注
@@ -167,6 +167,7 @@ public class GetCarInfoActivity extends Base implements OnClickListener {
 		params.put("type", type);
 		params.put("note", note);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler(){
 
 			@Override
@@ -185,15 +186,15 @@ public class GetCarInfoActivity extends Base implements OnClickListener {
 						setResult(Activity.RESULT_OK);
 						finish();
 					}else{
-						toast("拒单失败");
+						toast("拒单成功");
+						setResult(Activity.RESULT_OK);
+						finish();
 					}
 				}else{
 					if("1".equals(type)){
 						toast("接单失败");
 					}else{
-						toast("拒单成功");
-						setResult(Activity.RESULT_OK);
-						finish();
+						toast("拒单失败");
 					}
 				}
 			}
@@ -255,13 +256,17 @@ public class GetCarInfoActivity extends Base implements OnClickListener {
 			// 点击原车主电话打电话
 			Intent Ointent = new Intent(Intent.ACTION_CALL);
 			Ointent.setData(Uri.parse("tel:" + mItem.ophone));
-			startActivity(Ointent);
+			if (canCall()) {
+				startActivity(Ointent);
+			}
 			break;
 		case R.id.Txt_PPhone:
 			// 点击现车主电话打电话
 			Intent Pintent = new Intent(Intent.ACTION_CALL);
 			Pintent.setData(Uri.parse("tel:" +  mItem.pphone));
-			startActivity(Pintent);
+			if (canCall()) {
+				startActivity(Pintent);
+			}
 			break;
 		case R.id.ok:
 			// 上传接单状态

@@ -120,7 +120,7 @@ public class GetCarInfoActivity01 extends Base implements OnClickListener {
 		// 原车主电话
 		mTxtOphone = (TextView) findViewById(R.id.Txt_OPhone);
 		mTxtOphone.setOnClickListener(this);
-		mTxtOphone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		mTxtOphone.setPaintFlags(mTxtOphone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		mTxtOphone.setText(mItem.ophone);
 		
 		// 现车主名称
@@ -130,7 +130,7 @@ public class GetCarInfoActivity01 extends Base implements OnClickListener {
 		// 现车主电话
 		mTxtPphone = (TextView) findViewById(R.id.Txt_PPhone);
 		mTxtPphone.setOnClickListener(this);//点击拨打电话
-		mTxtPphone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
+		mTxtPphone.setPaintFlags(mTxtPphone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);//下划线
 		mTxtPphone.setText(mItem.pphone);
 		
 		// 备注
@@ -162,13 +162,17 @@ public class GetCarInfoActivity01 extends Base implements OnClickListener {
 			// 点击原车主电话打电话
 			Intent Ointent = new Intent(Intent.ACTION_CALL);
 			Ointent.setData(Uri.parse("tel:" + mItem.ophone));
-			startActivity(Ointent);
+			if (canCall()) {
+				startActivity(Ointent);
+			}
 			break;
 		case R.id.Txt_PPhone:
 			// 点击现车主电话打电话
 			Intent Pintent = new Intent(Intent.ACTION_CALL);
 			Pintent.setData(Uri.parse("tel:" +  mItem.pphone));
-			startActivity(Pintent);
+			if (canCall()) {
+				startActivity(Pintent);
+			}
 			break;
 		case R.id.getcar_Txt_getcated:
 			//已取车
@@ -197,13 +201,15 @@ public class GetCarInfoActivity01 extends Base implements OnClickListener {
 				Response r = JSON.parseObject(json, Response.class);
 				if("1".equals(r.result)){
 					System.out.println(r.result);
+				}else{
+					toast("取车时间提交失败");
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				
+				toast("网络出错");
 			}
 			
 		});

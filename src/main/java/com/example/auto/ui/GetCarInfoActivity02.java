@@ -60,6 +60,7 @@ public class GetCarInfoActivity02 extends Base implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("billid", billid);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] headers, byte[] responseBody) {
@@ -125,11 +126,11 @@ public class GetCarInfoActivity02 extends Base implements View.OnClickListener {
 		mTxtOcar.setText(mItem.ocar);
 		mTxtOphone.setText(mItem.ophone);
 		mTxtOphone.setOnClickListener(this);
-		mTxtOphone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);// 下划线
+		mTxtOphone.setPaintFlags(mTxtOphone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);// 下划线
 		mTxtPcar.setText(mItem.pcar);
 		mTxtPphone.setText(mItem.pphone);
 		mTxtPphone.setOnClickListener(this);
-		mTxtPphone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		mTxtPphone.setPaintFlags(mTxtPphone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		mTxtMemo.setText(mItem.memo);
 		mTxtOil.setText(mItem.oil);
 		mTxtKm.setText(mItem.km);
@@ -143,6 +144,10 @@ public class GetCarInfoActivity02 extends Base implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// 订单未加载成功时没有电话和照片可看
+		if (mItem == null && v.getId() != R.id.getcar_Txt_getcated) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.getcar_Txt_getcated:
 			// 进入填写金额界面
@@ -158,7 +163,9 @@ public class GetCarInfoActivity02 extends Base implements View.OnClickListener {
 		{
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			intent.setData(Uri.parse("tel:" + mItem.ophone));
-			startActivity(intent);
+			if (canCall()) {
+				startActivity(intent);
+			}
 		}
 			break;
 		case R.id.Txt_PPhone:
@@ -166,7 +173,9 @@ public class GetCarInfoActivity02 extends Base implements View.OnClickListener {
 		{
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			intent.setData(Uri.parse("tel:" + mItem.pphone));
-			startActivity(intent);
+			if (canCall()) {
+				startActivity(intent);
+			}
 		}
 			break;
 
@@ -179,7 +188,7 @@ public class GetCarInfoActivity02 extends Base implements View.OnClickListener {
 			}
 			break;
 		case R.id.img_waiguan1:
-			if (mItem.imga.split("@")[1].length() > 0) {
+			if (mItem.imga.split("@").length > 1 && mItem.imga.split("@")[1].length() > 0) {
 				new ImgView(this, mItem.imga.split("@")[1], "1").viewimg();
 			} else {
 				toast("未上传照片");
@@ -193,7 +202,7 @@ public class GetCarInfoActivity02 extends Base implements View.OnClickListener {
 			}
 			break;
 		case R.id.img_neishi1:
-			if (mItem.imgb.split("@")[1].length() > 0) {
+			if (mItem.imgb.split("@").length > 1 && mItem.imgb.split("@")[1].length() > 0) {
 				new ImgView(this, mItem.imgb.split("@")[1], "1").viewimg();
 			} else {
 				toast("未上传照片");
@@ -207,7 +216,7 @@ public class GetCarInfoActivity02 extends Base implements View.OnClickListener {
 			}
 			break;
 		case R.id.img_oilkm1:
-			if (mItem.imgc.split("@")[1].length() > 0) {
+			if (mItem.imgc.split("@").length > 1 && mItem.imgc.split("@")[1].length() > 0) {
 				new ImgView(this, mItem.imgc.split("@")[1], "1").viewimg();
 			} else {
 				toast("未上传照片");

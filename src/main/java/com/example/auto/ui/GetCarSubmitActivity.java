@@ -418,6 +418,7 @@ public class GetCarSubmitActivity extends Base implements OnClickListener{
 						// once the request finishes.
 						final ProgressDialog dlg = ProgressDialog.show(this,
 								"", "请稍等");
+						mDlg = dlg;
 						client.post(url, params, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -777,8 +778,7 @@ public class GetCarSubmitActivity extends Base implements OnClickListener{
 			public void cropPhoto(Uri uri) {					
 				try  {		
 					Bitmap head =MediaStore.Images.Media.getBitmap(getContentResolver(), uri);					
-					// imgCount values of 5 or more match no case, but the counter is still
-					// incremented.
+					// imgCount is 5 when all five slots are filled, which matches no case.
 					switch (imgCount) {
 						case 0:
 							if(!"".equals(imgPath[0]))	{
@@ -842,10 +842,14 @@ public class GetCarSubmitActivity extends Base implements OnClickListener{
 							img5_flag = true;
 							ImageUtil.setPic(mImg01_E, newImgPath[4]);
 							break;}
-					imgCount++;
+					// The next photo goes into the first empty slot, so no kept photo is overwritten.
+					imgCount = 0;
+					while (imgCount < imgPath.length && new File(imgPath[imgCount]).exists()) {
+						imgCount++;
+					}
 				}								
-					catch (FileNotFoundException e) {e.printStackTrace();
-					}catch (IOException e) {e.printStackTrace();}
+					catch (FileNotFoundException e) {e.printStackTrace();toast("图片读取失败");
+					}catch (IOException e) {e.printStackTrace();toast("图片读取失败");}
 							}
 				public void cropPhoto02(Uri uri) {
 					try {			
@@ -907,9 +911,13 @@ public class GetCarSubmitActivity extends Base implements OnClickListener{
 								img_02_5_flag = true;
 							mImg02_E.setImageBitmap(ImageUtil.setPic(mImg02_E, newImgPath_02[4]));
 							break;}
-				imgCount_02++;
-				}catch (FileNotFoundException e) {e.printStackTrace();
-				}catch (IOException e) {e.printStackTrace();}}
+				// The next photo goes into the first empty slot, so no kept photo is overwritten.
+				imgCount_02 = 0;
+				while (imgCount_02 < imgPath_02.length && new File(imgPath_02[imgCount_02]).exists()) {
+					imgCount_02++;
+				}
+				}catch (FileNotFoundException e) {e.printStackTrace();toast("图片读取失败");
+				}catch (IOException e) {e.printStackTrace();toast("图片读取失败");}}
 											public void cropPhoto03(Uri uri) {
 													try {
 															Bitmap head =MediaStore.Images.Media.getBitmap(getContentResolver(), uri);					
@@ -970,9 +978,13 @@ public class GetCarSubmitActivity extends Base implements OnClickListener{
 							mImg03_E.setImageBitmap(ImageUtil.setPic(mImg03_E, newImgPath_03[4]));
 							break;
 						}
-				imgCount_03++;
-				}catch (FileNotFoundException e) {e.printStackTrace();
-						}catch (IOException e) {e.printStackTrace();}
+				// The next photo goes into the first empty slot, so no kept photo is overwritten.
+				imgCount_03 = 0;
+				while (imgCount_03 < imgPath_03.length && new File(imgPath_03[imgCount_03]).exists()) {
+					imgCount_03++;
+				}
+				}catch (FileNotFoundException e) {e.printStackTrace();toast("图片读取失败");
+						}catch (IOException e) {e.printStackTrace();toast("图片读取失败");}
 										}
 				private void setPicToView(Bitmap mBitmap,String path) {
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -1202,15 +1214,15 @@ public class GetCarSubmitActivity extends Base implements OnClickListener{
 				    try {    
 				        int bytesum = 0;    
 				        int byteread = 0;    
-				        InputStream inStream = new FileInputStream(oldPath); //读入原文件   
-				        FileOutputStream fs = new FileOutputStream(newPath);    
+				        try (InputStream inStream = new FileInputStream(oldPath); //读入原文件   
+				        		FileOutputStream fs = new FileOutputStream(newPath)) {
 				        byte[] buffer = new byte[1444];    
 				        while ( (byteread = inStream.read(buffer)) != -1) {    
 				            bytesum += byteread; //字节数 文件大小   
 				            System.out.println(bytesum);    
 				            fs.write(buffer, 0, byteread);    
 				        }    
-				        inStream.close();    
+				        }
 				    }    
 				    catch (Exception e) {    
 				        System.out.println("复制单个文件操作出错");    
@@ -1219,6 +1231,10 @@ public class GetCarSubmitActivity extends Base implements OnClickListener{
 				}
 	@Override
 	public void onClick(View v) {
+		// Until load() succeeds there is no order whose photos could be shown.
+		if (mItem == null && (v.getId() == R.id.img_waiguan || v.getId() == R.id.img_neishi || v.getId() == R.id.img_oilkm)) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.img_waiguan:
 			// Only the part before the first '@' is shown. An empty first part means no photo was

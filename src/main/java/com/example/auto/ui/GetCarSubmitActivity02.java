@@ -96,6 +96,7 @@ public class GetCarSubmitActivity02 extends Base implements View.OnClickListener
 		params.put("phone",Pref.getString(this, "PHONE", "0"));
 		
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

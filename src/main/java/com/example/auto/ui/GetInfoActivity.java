@@ -57,6 +57,7 @@ public class GetInfoActivity extends Base {
 		RequestParams params = new RequestParams();
 		params.put("user", Pref.getString(this, "STFID", "0"));
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] headers, byte[] responseBody) {

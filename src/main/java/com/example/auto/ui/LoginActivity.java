@@ -23,6 +23,7 @@ import org.apache.http.Header;
 public class LoginActivity extends Activity implements View.OnClickListener {
 	private EditText mETPhone,mETPwd;
 	private Button mBtnLogin; 
+	private ProgressDialog mDlg;// 界面销毁时关闭
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,6 +36,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mETPwd = (EditText) findViewById(R.id.login_ET_password);
 		mBtnLogin = (Button) findViewById(R.id.login_Btn_login);
 		mBtnLogin.setOnClickListener(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDlg != null) {
+			mDlg.dismiss();
+		}
 	}
 	protected void toast(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -53,6 +61,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			params.put("loginName", phone);
 			params.put("password", pwd);
 			final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+			mDlg = dlg;
 			client.post(url, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {

@@ -115,6 +115,7 @@ public class OnwSubmitActivity extends Base implements View.OnClickListener {
 		params.put("phone", Pref.getString(this, "PHONE", "0"));
 
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -136,8 +137,7 @@ public class OnwSubmitActivity extends Base implements View.OnClickListener {
 						finish();
 					}
 				} else {
-					setResult(RESULT_OK);
-					finish();
+					toast("提交失败，请重新操作！");
 				}
 			}
 

@@ -129,7 +129,7 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-					
+				toast("网络出错");
 			}
 		});
 		
@@ -311,6 +311,7 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 		params.put("mobile", mTxt02.getText().toString());
 		params.put("phone", Pref.getString(OnwSubmitActivity02.this, "PHONE", "0"));
 		final ProgressDialog dlg = ProgressDialog.show(OnwSubmitActivity02.this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -530,11 +531,17 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 						newImgPath[4]));
 				break;
 			}
-			imgCount++;
+			// 下一张照片放入第一个空位，不覆盖已有的照片
+			imgCount = 0;
+			while (imgCount < imgPath.length && new File(imgPath[imgCount]).exists()) {
+				imgCount++;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			toast("图片读取失败");
 		} catch (IOException e) {
 			e.printStackTrace();
+			toast("图片读取失败");
 		}
 
 	}
@@ -603,11 +610,17 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 						newImgPath_02[4]));
 				break;
 			}
-			imgCount_B++;
+			// 下一张照片放入第一个空位，不覆盖已有的照片
+			imgCount_B = 0;
+			while (imgCount_B < imgPathB.length && new File(imgPathB[imgCount_B]).exists()) {
+				imgCount_B++;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			toast("图片读取失败");
 		} catch (IOException e) {
 			e.printStackTrace();
+			toast("图片读取失败");
 		}
 
 	}
@@ -757,6 +770,7 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
+		case R.id.pic_02:
 		case R.id.img_waiguan:
 			if(img_b.length()>0)
 			{
@@ -832,6 +846,7 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 		case R.id.getgps_submit_TxtDel05C_01_02:
 			delB(4);
 			break;
+		case R.id.pic_01:
 		case R.id.img_carinfo:
 			if(img_a.length()>0)
 			{
@@ -866,7 +881,9 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-
+				// 未上传成功的照片不算在提交里，需重新拍摄
+				new File(photo).delete();
+				toast("上传失败");
 			}
 			
 

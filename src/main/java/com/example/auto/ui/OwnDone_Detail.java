@@ -2,6 +2,7 @@ package com.example.auto.ui;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -68,7 +69,7 @@ public class OwnDone_Detail extends Base implements View.OnClickListener {
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes,
                                   Throwable throwable) {
-
+				toast("网络出错");
 			}
 		});
 
@@ -91,7 +92,7 @@ public class OwnDone_Detail extends Base implements View.OnClickListener {
 
 		mTxtCarType = (TextView) findViewById(R.id.Txt_CarPhone);
 		mTxtCarType.setOnClickListener(this);
-		mTxtCarType.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		mTxtCarType.setPaintFlags(mTxtCarType.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		mTxtCarType.setText(mItem.ophone);
 
 		mTxtCarStyle = (TextView) findViewById(R.id.Txt_CarStyle);
@@ -125,6 +126,7 @@ public class OwnDone_Detail extends Base implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 
+		case R.id.pic_02:
 		case R.id.img_waiguan:
 			if (img_b.length() > 0) {
 				new ImgView(this, img_b, "1").viewimg();
@@ -132,11 +134,19 @@ public class OwnDone_Detail extends Base implements View.OnClickListener {
 				toast("图片未上传");
 			}
 			break;
+		case R.id.pic_01:
 		case R.id.img_carinfo:
 			if (img_a.length() > 0) {
 				new ImgView(this, img_a, "1").viewimg();
 			} else {
 				toast("图片未上传");
+			}
+			break;
+		case R.id.Txt_CarPhone:
+			Intent intent = new Intent(Intent.ACTION_CALL);
+			intent.setData(Uri.parse("tel:" + mItem.ophone));
+			if (canCall()) {
+				startActivity(intent);
 			}
 			break;
 		}

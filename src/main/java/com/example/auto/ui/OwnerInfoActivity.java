@@ -89,7 +89,7 @@ public class OwnerInfoActivity extends Base implements View.OnClickListener {
         mTxtCarnum.setText(mItem.name);
         mTxtCarType = (TextView) findViewById(R.id.Txt_CarPhone);
         mTxtCarType.setOnClickListener(this);
-        mTxtCarType.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mTxtCarType.setPaintFlags(mTxtCarType.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mTxtCarType.setText(mItem.ophone);
         mTxtCarStyle = (TextView) findViewById(R.id.Txt_CarStyle);
         mTxtCarStyle.setText(mItem.area);
@@ -127,6 +127,7 @@ public class OwnerInfoActivity extends Base implements View.OnClickListener {
         params.put("type", type);
         params.put("note", note);
         final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+        mDlg = dlg;
         client.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -140,9 +141,7 @@ public class OwnerInfoActivity extends Base implements View.OnClickListener {
                     if ("1".equals(type)) {
                         toast("接单失败");
                     } else {
-                        toast("拒单成功");
-                        setResult(-1);
-                        finish();
+                        toast("拒单失败");
                     }
                 } else {
                     if ("1".equals(type)) {
@@ -154,7 +153,9 @@ public class OwnerInfoActivity extends Base implements View.OnClickListener {
                         mLLGetcared.setVisibility(View.VISIBLE);
                         mLLDownSelect.setVisibility(View.GONE);
                     } else {
-                        toast("拒单失败");
+                        toast("拒单成功");
+                        setResult(-1);
+                        finish();
                     }
                 }
             }
@@ -217,7 +218,9 @@ public class OwnerInfoActivity extends Base implements View.OnClickListener {
         case R.id.Txt_CarPhone:
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + mItem.ophone));
-            startActivity(intent);
+            if (canCall()) {
+                startActivity(intent);
+            }
             break;
         }
     }

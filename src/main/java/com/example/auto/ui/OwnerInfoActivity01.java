@@ -70,7 +70,7 @@ public class OwnerInfoActivity01 extends Base implements View.OnClickListener {
         mTxtCarnum.setText(mItem.name);
         mTxtCarType = (TextView) findViewById(R.id.Txt_CarPhone);
         mTxtCarType.setOnClickListener(this);
-        mTxtCarType.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mTxtCarType.setPaintFlags(mTxtCarType.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mTxtCarType.setText(mItem.ophone);
         mTxtCarStyle = (TextView) findViewById(R.id.Txt_CarStyle);
         mTxtCarStyle.setText(mItem.area);
@@ -114,7 +114,9 @@ public class OwnerInfoActivity01 extends Base implements View.OnClickListener {
         case R.id.Txt_CarPhone:
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + mItem.ophone));
-            startActivity(intent);
+            if (canCall()) {
+                startActivity(intent);
+            }
             break;
         }
     }

@@ -71,6 +71,7 @@ public class OwnerInfoActivity02 extends Base implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("billid", billid);
         final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+        mDlg = dlg;
         client.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -117,7 +118,7 @@ public class OwnerInfoActivity02 extends Base implements View.OnClickListener {
         mTxtCarnum = (TextView) findViewById(R.id.Txt_Carnum);
         mTxtCarType = (TextView) findViewById(R.id.Txt_CarPhone);
         mTxtCarType.setOnClickListener(this);
-        mTxtCarType.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mTxtCarType.setPaintFlags(mTxtCarType.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mTxtCarStyle = (TextView) findViewById(R.id.Txt_CarStyle);
         mTxtCartis = (TextView) findViewById(R.id.Txt_CarCartsi);
         mTxtCarYrar = (TextView) findViewById(R.id.Txt_CarTear);
@@ -141,6 +142,10 @@ public class OwnerInfoActivity02 extends Base implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // 订单未加载成功时无法上传照片或拨打电话
+        if (mItem == null) {
+            return;
+        }
         switch (v.getId()) {
         case R.id.getcar_Txt_getcated:
             Intent intent02 = new Intent(this, OnwSubmitActivity02.class);
@@ -153,7 +158,9 @@ public class OwnerInfoActivity02 extends Base implements View.OnClickListener {
         case R.id.Txt_CarPhone:
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + mItem.ophone));
-            startActivity(intent);
+            if (canCall()) {
+                startActivity(intent);
+            }
             break;
         }
     }

@@ -147,6 +147,7 @@ public class WaitDoingActivity extends Base implements View.OnClickListener{
 		params.put("phone", phone);
 		params.put("type", "1");
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -173,6 +174,7 @@ public class WaitDoingActivity extends Base implements View.OnClickListener{
 		params.put("phone", phone);
 		params.put("type", "1");
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -199,6 +201,7 @@ public class WaitDoingActivity extends Base implements View.OnClickListener{
 		params.put("phone", phone);
 		params.put("type", "1");
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

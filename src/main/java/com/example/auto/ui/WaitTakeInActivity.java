@@ -158,6 +158,7 @@ public class WaitTakeInActivity extends Base implements View.OnClickListener {
 		params.put("phone", phone);
 		params.put("type", "0");
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -185,6 +186,7 @@ public class WaitTakeInActivity extends Base implements View.OnClickListener {
 		params.put("phone", phone);
 		params.put("type", "0");
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -212,6 +214,7 @@ public class WaitTakeInActivity extends Base implements View.OnClickListener {
 		params.put("phone", phone);
 		params.put("type", "0");
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		mDlg = dlg;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
