@@ -647,10 +647,7 @@ public class GPSSubmitActivity extends Base implements View.OnClickListener {
 			// If reading the bitmap throws, the method stops before this point and the counter
 			// stays unchanged. Otherwise the next photo goes into the first empty slot, so no
 			// kept photo is overwritten.
-			imgCount = 0;
-			while (imgCount < imgPath.length && new File(imgPath[imgCount]).exists()) {
-				imgCount++;
-			}
+			imgCount = ImageUtil.firstEmpty(imgPath);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -723,10 +720,7 @@ public class GPSSubmitActivity extends Base implements View.OnClickListener {
 				break;
 			}
 			// The next photo goes into the first empty slot.
-			imgCount_B = 0;
-			while (imgCount_B < imgPathB.length && new File(imgPathB[imgCount_B]).exists()) {
-				imgCount_B++;
-			}
+			imgCount_B = ImageUtil.firstEmpty(imgPathB);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -843,10 +843,7 @@ public class GetCarSubmitActivity extends Base implements OnClickListener{
 							ImageUtil.setPic(mImg01_E, newImgPath[4]);
 							break;}
 					// The next photo goes into the first empty slot, so no kept photo is overwritten.
-					imgCount = 0;
-					while (imgCount < imgPath.length && new File(imgPath[imgCount]).exists()) {
-						imgCount++;
-					}
+					imgCount = ImageUtil.firstEmpty(imgPath);
 				}								
 					catch (FileNotFoundException e) {e.printStackTrace();toast("图片读取失败");
 					}catch (IOException e) {e.printStackTrace();toast("图片读取失败");}
@@ -912,10 +909,7 @@ public class GetCarSubmitActivity extends Base implements OnClickListener{
 							mImg02_E.setImageBitmap(ImageUtil.setPic(mImg02_E, newImgPath_02[4]));
 							break;}
 				// The next photo goes into the first empty slot, so no kept photo is overwritten.
-				imgCount_02 = 0;
-				while (imgCount_02 < imgPath_02.length && new File(imgPath_02[imgCount_02]).exists()) {
-					imgCount_02++;
-				}
+				imgCount_02 = ImageUtil.firstEmpty(imgPath_02);
 				}catch (FileNotFoundException e) {e.printStackTrace();toast("图片读取失败");
 				}catch (IOException e) {e.printStackTrace();toast("图片读取失败");}}
 											public void cropPhoto03(Uri uri) {
@@ -979,10 +973,7 @@ public class GetCarSubmitActivity extends Base implements OnClickListener{
 							break;
 						}
 				// The next photo goes into the first empty slot, so no kept photo is overwritten.
-				imgCount_03 = 0;
-				while (imgCount_03 < imgPath_03.length && new File(imgPath_03[imgCount_03]).exists()) {
-					imgCount_03++;
-				}
+				imgCount_03 = ImageUtil.firstEmpty(imgPath_03);
 				}catch (FileNotFoundException e) {e.printStackTrace();toast("图片读取失败");
 						}catch (IOException e) {e.printStackTrace();toast("图片读取失败");}
 										}

@@ -532,10 +532,7 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 				break;
 			}
 			// 下一张照片放入第一个空位，不覆盖已有的照片
-			imgCount = 0;
-			while (imgCount < imgPath.length && new File(imgPath[imgCount]).exists()) {
-				imgCount++;
-			}
+			imgCount = ImageUtil.firstEmpty(imgPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			toast("图片读取失败");
@@ -611,10 +608,7 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 				break;
 			}
 			// 下一张照片放入第一个空位，不覆盖已有的照片
-			imgCount_B = 0;
-			while (imgCount_B < imgPathB.length && new File(imgPathB[imgCount_B]).exists()) {
-				imgCount_B++;
-			}
+			imgCount_B = ImageUtil.firstEmpty(imgPathB);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			toast("图片读取失败");

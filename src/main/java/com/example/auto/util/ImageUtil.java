@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -51,6 +52,17 @@ public class ImageUtil {
 
 		String[] twoParts = splitPath(path);
 		save(scale(photo, THUMB_SIZE), twoParts[0] + "_c" + "." + twoParts[1]);
+	}
+
+	/**
+	 * 第一个还没有照片文件的位置，都有时返回paths.length
+	 */
+	public static int firstEmpty(String[] paths) {
+		int i = 0;
+		while (i < paths.length && new File(paths[i]).exists()) {
+			i++;
+		}
+		return i;
 	}
 
 	/**
