@@ -146,7 +146,7 @@ public class OwnerInfoActivity extends Base implements View.OnClickListener {
                 } else {
                     if ("1".equals(type)) {
                         toast("接单成功");
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
 
                         mLLState.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class OwnerInfoActivity extends Base implements View.OnClickListener {
                         mLLDownSelect.setVisibility(View.GONE);
                     } else {
                         toast("拒单成功");
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 }
@@ -232,13 +232,13 @@ public class OwnerInfoActivity extends Base implements View.OnClickListener {
      */
     @Override
     public void back(View v) {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

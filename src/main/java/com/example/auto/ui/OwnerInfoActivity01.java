@@ -125,11 +125,11 @@ public class OwnerInfoActivity01 extends Base implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (-1 == resultCode) { // 外部Activity从哪冒出来的就返回原界面
+        if (RESULT_OK == resultCode) { // 外部Activity从哪冒出来的就返回原界面
             switch (requestCode) {
 
             case 201:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
 
@@ -144,13 +144,13 @@ public class OwnerInfoActivity01 extends Base implements View.OnClickListener {
      */
     @Override
     public void back(View v) {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
