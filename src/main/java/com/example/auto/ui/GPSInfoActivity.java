@@ -24,7 +24,7 @@ import org.apache.http.Header;
 
 /**
  * Order screen for a pending GPS job, where the user accepts or declines. Every way of leaving
- * sets result 0xFFFFFFFF so the caller can react.
+ * sets result RESULT_OK so the caller can react.
  */
 public class GPSInfoActivity extends Base implements View.OnClickListener {
     private TextView mTxtType;
@@ -157,8 +157,7 @@ public class GPSInfoActivity extends Base implements View.OnClickListener {
      */
     private void submit(final String type, String note) {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = Pref.url(GPSInfoActivity.this, "http://203.0.113.10:8888/axis2/services/" + "At_Bill"
-                + "/" + "gpsdo");
+        String url = Pref.url(GPSInfoActivity.this, "http://203.0.113.10:8888/axis2/services/At_Bill/gpsdo");
         RequestParams params = new RequestParams();
         params.put("billid", billid);
         params.put("type", type);
@@ -171,25 +170,24 @@ public class GPSInfoActivity extends Base implements View.OnClickListener {
                     byte[] responseBody) {
                 dlg.dismiss();
                 // This decodes the body with the platform default charset.
-                String parse = new String(responseBody);
-                String s = Parser.parse(parse);
-                LoginActivity.Item it = JSON.parseObject(s, LoginActivity.Item.class);
+                String json = Parser.parse(new String(responseBody));
+                LoginActivity.Item item = JSON.parseObject(json, LoginActivity.Item.class);
                 // "1" counts as success for both accept and decline; any other result is a failure.
-                if ("1".equals(it.result)) {
+                if ("1".equals(item.result)) {
                     if ("1".equals(type)) {
                         toast("接单成功");
                         // The result is set before finish so the caller receives it. The
                         // visibility changes below run on an activity that is already finishing.
-                        setResult(0xFFFFFFFF);
-                        GPSInfoActivity.this.finish();
+                        setResult(RESULT_OK);
+                        finish();
                         mLLState.setVisibility(View.VISIBLE);
                         mLLGetcared.setVisibility(View.VISIBLE);
                         mLLDownSelect.setVisibility(View.GONE);
                     } else {
                         toast("拒单成功");
                         // A declined order also closes the screen with the same result code.
-                        setResult(0xFFFFFFFF);
-                        GPSInfoActivity.this.finish();
+                        setResult(RESULT_OK);
+                        finish();
                     }
                 } else {
                     if ("1".equals(type)) {
@@ -251,8 +249,7 @@ public class GPSInfoActivity extends Base implements View.OnClickListener {
         case R.id.Txt_OPhone:
             // ACTION_CALL dials directly and needs the CALL_PHONE permission, which canCall asks for first.
             Intent intent = new Intent(Intent.ACTION_CALL);
-            Uri data = Uri.parse("tel:" + mItem.ophone);
-            intent.setData(data);
+            intent.setData(Uri.parse("tel:" + mItem.ophone));
             if (canCall()) {
                 startActivity(intent);
             }
@@ -274,13 +271,13 @@ public class GPSInfoActivity extends Base implements View.OnClickListener {
     public void back(View v) {
         // The toolbar back button and the system back key both return the same result as a
         // completed action.
-        setResult(0xFFFFFFFF);
+        setResult(RESULT_OK);
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        setResult(0xFFFFFFFF);
+        setResult(RESULT_OK);
         finish();
     }
 }

@@ -148,8 +148,7 @@ public class GPSInfoActivity01 extends Base implements View.OnClickListener {
         switch (v.getId()) {
         case R.id.Txt_OPhone:
             intent = new Intent(Intent.ACTION_CALL);
-            Uri data = Uri.parse("tel:" + mItem.ophone);
-            intent.setData(data);
+            intent.setData(Uri.parse("tel:" + mItem.ophone));
             if (canCall()) {
                 startActivity(intent);
             }
@@ -163,21 +162,21 @@ public class GPSInfoActivity01 extends Base implements View.OnClickListener {
             intent.putExtra("time", time);
             intent.putExtra("json", json);
             
-            // The request code 0xC9 must match the case in onActivityResult.
-            startActivityForResult(intent, 0xC9);
+            // The request code 201 must match the case in onActivityResult.
+            startActivityForResult(intent, 201);
             break;
         }
     }
 
     @Override
     public void back(View v) {
-        setResult(0xFFFFFFFF);
+        setResult(Activity.RESULT_OK);
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        setResult(0xFFFFFFFF);
+        setResult(Activity.RESULT_OK);
         finish();
     }
 
@@ -187,10 +186,10 @@ public class GPSInfoActivity01 extends Base implements View.OnClickListener {
         // Only RESULT_OK from the submit screen closes this one. Any other result leaves it open.
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-            case 0xC9:
-                // The 0xFFFFFFFF result is passed up so the caller sees the same code as the other
+            case 201:
+                // The RESULT_OK result is passed up so the caller sees the same code as the other
                 // exit paths.
-                setResult(0xFFFFFFFF);
+                setResult(Activity.RESULT_OK);
                 finish();
                 break;
             }
