@@ -432,7 +432,7 @@ public class GPSSubmitActivity extends Base implements View.OnClickListener {
 				if ("1".equals(r.result)) {
 					// Every feedback type except the first opens GPSInfoActivity02. Its result,
 					// request code 201, then closes this screen with RESULT_OK.
-					if (!feedback.equalsIgnoreCase("p_auto04_c023_01")) {
+					if (!feedback.equalsIgnoreCase(feedbackCodes[0])) {
 						Intent intent = new Intent();
 						intent.setClass(GPSSubmitActivity.this,
 								GPSInfoActivity02.class);
@@ -736,20 +736,19 @@ public class GPSSubmitActivity extends Base implements View.OnClickListener {
 	 * is not mounted, nothing is written and the slot will not count in submit().
 	 */
 	private void setPicToView(Bitmap mBitmap, String path) {
-		FileOutputStream b = null;
+		FileOutputStream fos = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			String fileName = path;
 			try {
-				b = new FileOutputStream(fileName);
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, b);// 把数据写入文件
+				fos = new FileOutputStream(path);
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);// 把数据写入文件
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				if (b != null) {
+				if (fos != null) {
 					try {
-						b.flush();
-						b.close();
+						fos.flush();
+						fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

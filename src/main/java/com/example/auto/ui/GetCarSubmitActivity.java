@@ -980,14 +980,12 @@ public class GetCarSubmitActivity extends Base implements OnClickListener{
 				private void setPicToView(Bitmap mBitmap,String path) {
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				 
-							String fileName =path;
-				 
-							FileOutputStream b = null;
+							FileOutputStream fos = null;
 							try {
-								b = new FileOutputStream(fileName);
-								mBitmap.compress(Bitmap.CompressFormat.JPEG, 70,b);// 把数据写入文件
+								fos = new FileOutputStream(path);
+								mBitmap.compress(Bitmap.CompressFormat.JPEG, 70,fos);// 把数据写入文件
 							} catch (FileNotFoundException e) {e.printStackTrace();}finally {
-								try {if (b != null) {b.flush();b.close();}
+								try {if (fos != null) {fos.flush();fos.close();}
 								} catch (IOException e) {e.printStackTrace();}
 								}
 					}}
