@@ -317,7 +317,7 @@ public class OnwSubmitActivity02 extends Base implements View.OnClickListener {
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				dlg.dismiss();  
 				String jsonstr = Parser.parse(new String(arg2));
-				Response mItem = com.alibaba.fastjson.JSON.parseObject(
+				Response mItem = JSON.parseObject(
 						jsonstr, Response.class);
 				if("1".equals(mItem.result)){
 					toast("提交完成");

@@ -42,7 +42,7 @@ public class WorkFlowActivity extends Base implements View.OnClickListener{
 	}
 
 	public void onClick(View v) {
-		Intent intent = new Intent();;
+		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.workflow_LL01:
 			intent.setClass(this, WebViewActivity.class);
