@@ -22,8 +22,8 @@ import org.apache.http.Header;
 public class OwnDone_Detail extends Base implements View.OnClickListener {
 
 	private WaitTakeInActivity.CarOwner mItem;
-	private TextView mTxtGPSType, mTxtCarnum, mTxtCarType, mTxtCarStyle,
-			mTxtCartis, mTxtCarYrar, mTxtCarPay, mTxtOCar, mTxtPayTime,
+	private TextView mTxtName, mTxtCarnum, mTxtCarPhone, mTxtArea,
+			mTxtAddress, mTxtCarType, mTxtPdtime, mTxtHistory, mTxtMemo,
 			mTxtTypetime;
 	private String flwid;
 	private String img_a = "", img_b = "";
@@ -84,34 +84,34 @@ public class OwnDone_Detail extends Base implements View.OnClickListener {
 		mTxtTypetime = (TextView) findViewById(R.id.Txt_Time);
 		mTxtTypetime.setText(mItem.yytime);
 
-		mTxtGPSType = (TextView) findViewById(R.id.Txt_Type);
-		mTxtGPSType.setText(mItem.name);
+		mTxtName = (TextView) findViewById(R.id.Txt_Type);
+		mTxtName.setText(mItem.name);
 
 		mTxtCarnum = (TextView) findViewById(R.id.Txt_Carnum);
 		mTxtCarnum.setText(mItem.name);
 
-		mTxtCarType = (TextView) findViewById(R.id.Txt_CarPhone);
-		mTxtCarType.setOnClickListener(this);
-		mTxtCarType.setPaintFlags(mTxtCarType.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-		mTxtCarType.setText(mItem.ophone);
+		mTxtCarPhone = (TextView) findViewById(R.id.Txt_CarPhone);
+		mTxtCarPhone.setOnClickListener(this);
+		mTxtCarPhone.setPaintFlags(mTxtCarPhone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		mTxtCarPhone.setText(mItem.ophone);
 
-		mTxtCarStyle = (TextView) findViewById(R.id.Txt_CarStyle);
-		mTxtCarStyle.setText(mItem.area);
+		mTxtArea = (TextView) findViewById(R.id.Txt_CarStyle);
+		mTxtArea.setText(mItem.area);
 
-		mTxtCartis = (TextView) findViewById(R.id.Txt_CarCartsi);
-		mTxtCartis.setText(mItem.address);
+		mTxtAddress = (TextView) findViewById(R.id.Txt_CarCartsi);
+		mTxtAddress.setText(mItem.address);
 
-		mTxtCarYrar = (TextView) findViewById(R.id.Txt_CarTear);
-		mTxtCarYrar.setText(mItem.cartype);
+		mTxtCarType = (TextView) findViewById(R.id.Txt_CarTear);
+		mTxtCarType.setText(mItem.cartype);
 
-		mTxtCarPay = (TextView) findViewById(R.id.Txt_CarPay);
-		mTxtCarPay.setText(mItem.pdtime);
+		mTxtPdtime = (TextView) findViewById(R.id.Txt_CarPay);
+		mTxtPdtime.setText(mItem.pdtime);
 
-		mTxtPayTime = (TextView) findViewById(R.id.Txt_payTime);
-		mTxtPayTime.setText(mItem.cmemeo == null ? "" : mItem.cmemeo.replace("\\r\\n","\n"));
+		mTxtMemo = (TextView) findViewById(R.id.Txt_payTime);
+		mTxtMemo.setText(mItem.cmemeo == null ? "" : mItem.cmemeo.replace("\\r\\n","\n"));
 
-		mTxtOCar = (TextView) findViewById(R.id.Txt_Ocar);
-		mTxtOCar.setText(mItem.history);
+		mTxtHistory = (TextView) findViewById(R.id.Txt_Ocar);
+		mTxtHistory.setText(mItem.history);
 
 	}
 

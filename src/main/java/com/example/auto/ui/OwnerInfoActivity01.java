@@ -21,15 +21,15 @@ public class OwnerInfoActivity01 extends Base implements View.OnClickListener {
     private TextView mTxtISGPS;
     private TextView mTxtGetCar;
     private TextView mTxtTypetime;
-    private TextView mTxtGPSType;
+    private TextView mTxtName;
     private TextView mTxtCarnum;
+    private TextView mTxtCarPhone;
+    private TextView mTxtArea;
+    private TextView mTxtAddress;
     private TextView mTxtCarType;
-    private TextView mTxtCarStyle;
-    private TextView mTxtCartis;
-    private TextView mTxtCarYrar;
-    private TextView mTxtCarPay;
-    private TextView mTxtPayTime;
-    private TextView mTxtOCar;
+    private TextView mTxtPdtime;
+    private TextView mTxtMemo;
+    private TextView mTxtHistory;
     private TextView mTxtGetcared;
 
     @Override
@@ -64,26 +64,26 @@ public class OwnerInfoActivity01 extends Base implements View.OnClickListener {
 
         mTxtTypetime = (TextView) findViewById(R.id.Txt_Time);
         mTxtTypetime.setText(mItem.yytime);
-        mTxtGPSType = (TextView) findViewById(R.id.Txt_Type);
-        mTxtGPSType.setText(mItem.name);
+        mTxtName = (TextView) findViewById(R.id.Txt_Type);
+        mTxtName.setText(mItem.name);
         mTxtCarnum = (TextView) findViewById(R.id.Txt_Carnum);
         mTxtCarnum.setText(mItem.name);
-        mTxtCarType = (TextView) findViewById(R.id.Txt_CarPhone);
-        mTxtCarType.setOnClickListener(this);
-        mTxtCarType.setPaintFlags(mTxtCarType.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mTxtCarType.setText(mItem.ophone);
-        mTxtCarStyle = (TextView) findViewById(R.id.Txt_CarStyle);
-        mTxtCarStyle.setText(mItem.area);
-        mTxtCartis = (TextView) findViewById(R.id.Txt_CarCartsi);
-        mTxtCartis.setText(mItem.address);
-        mTxtCarYrar = (TextView) findViewById(R.id.Txt_CarTear);
-        mTxtCarYrar.setText(mItem.cartype);
-        mTxtCarPay = (TextView) findViewById(R.id.Txt_CarPay);
-        mTxtCarPay.setText(mItem.pdtime);
-        mTxtPayTime = (TextView) findViewById(R.id.Txt_payTime);
-        mTxtPayTime.setText(mItem.cmemeo == null ? "" : mItem.cmemeo.replace("\\r\\n", "\n"));
-        mTxtOCar = (TextView) findViewById(R.id.Txt_Ocar);
-        mTxtOCar.setText(mItem.history);
+        mTxtCarPhone = (TextView) findViewById(R.id.Txt_CarPhone);
+        mTxtCarPhone.setOnClickListener(this);
+        mTxtCarPhone.setPaintFlags(mTxtCarPhone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mTxtCarPhone.setText(mItem.ophone);
+        mTxtArea = (TextView) findViewById(R.id.Txt_CarStyle);
+        mTxtArea.setText(mItem.area);
+        mTxtAddress = (TextView) findViewById(R.id.Txt_CarCartsi);
+        mTxtAddress.setText(mItem.address);
+        mTxtCarType = (TextView) findViewById(R.id.Txt_CarTear);
+        mTxtCarType.setText(mItem.cartype);
+        mTxtPdtime = (TextView) findViewById(R.id.Txt_CarPay);
+        mTxtPdtime.setText(mItem.pdtime);
+        mTxtMemo = (TextView) findViewById(R.id.Txt_payTime);
+        mTxtMemo.setText(mItem.cmemeo == null ? "" : mItem.cmemeo.replace("\\r\\n", "\n"));
+        mTxtHistory = (TextView) findViewById(R.id.Txt_Ocar);
+        mTxtHistory.setText(mItem.history);
 
         mLLState = (LinearLayout) findViewById(R.id.getcar_LL_State);
         mLLState.setVisibility(View.VISIBLE);

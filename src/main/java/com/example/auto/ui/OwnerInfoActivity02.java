@@ -29,15 +29,15 @@ public class OwnerInfoActivity02 extends Base implements View.OnClickListener {
     private TextView mTxtISGPS;
     private TextView mTxtGetCar;
     private TextView mTxtTypetime;
-    private TextView mTxtGPSType;
+    private TextView mTxtName;
     private TextView mTxtCarnum;
+    private TextView mTxtCarPhone;
+    private TextView mTxtArea;
+    private TextView mTxtAddress;
     private TextView mTxtCarType;
-    private TextView mTxtCarStyle;
-    private TextView mTxtCartis;
-    private TextView mTxtCarYrar;
-    private TextView mTxtCarPay;
-    private TextView mTxtPayTime;
-    private TextView mTxtOCar;
+    private TextView mTxtPdtime;
+    private TextView mTxtMemo;
+    private TextView mTxtHistory;
     private TextView mTxtGetcared;
     private TextView Txt_CancelReason;
     private TextView Txt_CancelState;
@@ -81,15 +81,15 @@ public class OwnerInfoActivity02 extends Base implements View.OnClickListener {
                 json = Parser.parse(json);
                 mItem = JSON.parseObject(json, WaitTakeInActivity.CarOwner.class);
                 mTxtTypetime.setText(mItem.yytime);
-                mTxtGPSType.setText(mItem.name);
+                mTxtName.setText(mItem.name);
                 mTxtCarnum.setText(mItem.name);
-                mTxtCarType.setText(mItem.ophone);
-                mTxtCarStyle.setText(mItem.area);
-                mTxtCartis.setText(mItem.address);
-                mTxtCarYrar.setText(mItem.cartype);
-                mTxtCarPay.setText(mItem.pdtime);
-                mTxtPayTime.setText(mItem.cmemeo == null ? "" : mItem.cmemeo.replace("\\r\\n", "\n"));
-                mTxtOCar.setText(mItem.history);
+                mTxtCarPhone.setText(mItem.ophone);
+                mTxtArea.setText(mItem.area);
+                mTxtAddress.setText(mItem.address);
+                mTxtCarType.setText(mItem.cartype);
+                mTxtPdtime.setText(mItem.pdtime);
+                mTxtMemo.setText(mItem.cmemeo == null ? "" : mItem.cmemeo.replace("\\r\\n", "\n"));
+                mTxtHistory.setText(mItem.history);
 
                 Txt_CancelReason.setText(mItem.reason);
                 Txt_CancelState.setText(mItem.state);
@@ -114,17 +114,17 @@ public class OwnerInfoActivity02 extends Base implements View.OnClickListener {
 
         // Texts are filled in once load() returns
         mTxtTypetime = (TextView) findViewById(R.id.Txt_Time);
-        mTxtGPSType = (TextView) findViewById(R.id.Txt_Type);
+        mTxtName = (TextView) findViewById(R.id.Txt_Type);
         mTxtCarnum = (TextView) findViewById(R.id.Txt_Carnum);
-        mTxtCarType = (TextView) findViewById(R.id.Txt_CarPhone);
-        mTxtCarType.setOnClickListener(this);
-        mTxtCarType.setPaintFlags(mTxtCarType.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mTxtCarStyle = (TextView) findViewById(R.id.Txt_CarStyle);
-        mTxtCartis = (TextView) findViewById(R.id.Txt_CarCartsi);
-        mTxtCarYrar = (TextView) findViewById(R.id.Txt_CarTear);
-        mTxtCarPay = (TextView) findViewById(R.id.Txt_CarPay);
-        mTxtPayTime = (TextView) findViewById(R.id.Txt_payTime);
-        mTxtOCar = (TextView) findViewById(R.id.Txt_Ocar);
+        mTxtCarPhone = (TextView) findViewById(R.id.Txt_CarPhone);
+        mTxtCarPhone.setOnClickListener(this);
+        mTxtCarPhone.setPaintFlags(mTxtCarPhone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mTxtArea = (TextView) findViewById(R.id.Txt_CarStyle);
+        mTxtAddress = (TextView) findViewById(R.id.Txt_CarCartsi);
+        mTxtCarType = (TextView) findViewById(R.id.Txt_CarTear);
+        mTxtPdtime = (TextView) findViewById(R.id.Txt_CarPay);
+        mTxtMemo = (TextView) findViewById(R.id.Txt_payTime);
+        mTxtHistory = (TextView) findViewById(R.id.Txt_Ocar);
         Txt_CancelReason = (TextView) this.findViewById(R.id.Txt_CancelReason);
         Txt_CancelState = (TextView) this.findViewById(R.id.Txt_CancelState);
 
