@@ -35,7 +35,7 @@ public class ViewFullImg extends FragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_full_img);
-		initDate();
+		initData();
 		initView();
 	}
 	
@@ -51,7 +51,7 @@ public class ViewFullImg extends FragmentActivity{
 	/**
 	 * 加载相应图片数据
 	 */
-	private void initDate() {
+	private void initData() {
 		String url = getIntent().getStringExtra("url");					// 要查看的图片的全部信息
 		String loc = getIntent().getStringExtra("location");			// 要查看的图片的位置
 		// The "location" extra is 1-based. For example, "3" selects the third image and opens
