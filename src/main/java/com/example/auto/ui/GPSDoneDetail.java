@@ -10,7 +10,7 @@ import com.example.auto.qike.ImgView;
 
 /**
  * Read-only detail screen for a finished GPS order, filled from the "json" intent extra. Picture
- * taps are routed through onClick, but nothing in this class registers it as a listener.
+ * taps reach onClick through the layout's android:onClick.
  */
 public class GPSDoneDetail extends Base implements View.OnClickListener {
     private TextView mTxtType;

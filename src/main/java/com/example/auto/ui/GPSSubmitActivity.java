@@ -148,8 +148,8 @@ public class GPSSubmitActivity extends Base implements View.OnClickListener {
 	long QK = System.currentTimeMillis();
 
 	/**
-	 * Index of the next slot to fill in group A (0 to 4). Adding a photo increments it; deleting
-	 * sets it back to the deleted slot.
+	 * Index of the next slot to fill in group A (0 to 4). Adding a photo moves it to the first
+	 * empty slot; deleting sets it back to the deleted slot.
 	 */
 	private int imgCount = 0;
 	private int imgCount_B = 0;
