@@ -34,7 +34,8 @@ public class LoginTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		Stand.settle();
 		mServer.stop();
 	}
 

@@ -17,6 +17,7 @@ import com.example.auto.util.Pref;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,7 +41,8 @@ public final class Stand {
 		}
 
 		@After
-		public void stopStandIn() {
+		public void stopStandIn() throws InterruptedException {
+			settle();
 			mServer.stop();
 		}
 	}
@@ -73,6 +75,39 @@ public final class Stand {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Idles the main looper until no other thread has been in the app's or the HTTP library's code
+	 * for 100 ms, so that no reply of this test reaches the next one.
+	 */
+	public static void settle() throws InterruptedException {
+		long quietSince = System.currentTimeMillis();
+		long deadline = quietSince + 10000;
+		while (System.currentTimeMillis() - quietSince < 100) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (busy()) {
+				quietSince = System.currentTimeMillis();
+			}
+			assertTrue("still busy", System.currentTimeMillis() < deadline);
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean busy() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				String name = frame.getClassName();
+				if (name.startsWith("com.loopj.") || name.startsWith("com.example.auto.") && !name.startsWith("com.example.auto.stub.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Waits for the activity to start another screen, and builds that screen. */
