@@ -82,17 +82,13 @@ public final class Stand {
 	 * for 100 ms, so that no reply of this test reaches the next one.
 	 */
 	public static void settle() throws InterruptedException {
-		long quietSince = System.currentTimeMillis();
-		long deadline = quietSince + 10000;
-		while (System.currentTimeMillis() - quietSince < 100) {
-			shadowOf(Looper.getMainLooper()).idle();
+		long[] quietSince = { System.currentTimeMillis() };
+		until(() -> {
 			if (busy()) {
-				quietSince = System.currentTimeMillis();
+				quietSince[0] = System.currentTimeMillis();
 			}
-			assertTrue("still busy", System.currentTimeMillis() < deadline);
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+			return System.currentTimeMillis() - quietSince[0] >= 100;
+		});
 	}
 
 	private static boolean busy() {
